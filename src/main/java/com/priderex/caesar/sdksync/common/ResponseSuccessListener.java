@@ -1,0 +1,23 @@
+package com.priderex.caesar.sdksync.common;
+
+import com.priderex.caesar.sdksync.volley.Response$Listener;
+
+import org.json.JSONObject;
+
+/**
+ * 响应成功回调
+ */
+final class ResponseSuccessListener implements Response$Listener {
+	private DidRequestTask task;
+	
+	ResponseSuccessListener(DidRequestTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public final void onResponse(Object obj) {
+		JSONObject jSONObject = (JSONObject)obj;
+		this.task.handleResponse(jSONObject);
+		ParamBuilder.requesting = false;
+	}
+}

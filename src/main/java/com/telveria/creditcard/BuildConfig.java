@@ -1,0 +1,13 @@
+package com.telveria.creditcard;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.telveria.creditcard";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "yyb";
+  public static final int VERSION_CODE = 2;
+  public static final String VERSION_NAME = "1.0.1";
+}

@@ -1,0 +1,268 @@
+package com.telveria.creditcard.view
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.view.KeyEvent
+import android.view.View
+import com.telveria.creditcard.R
+import com.telveria.creditcard.base.BaseActivity
+import com.telveria.creditcard.base.BaseFragment
+import com.telveria.creditcard.bean.Data
+import com.telveria.creditcard.bean.MenuList
+import com.telveria.creditcard.bean.Version
+import com.telveria.creditcard.cancelByActive
+import com.telveria.creditcard.dialog.DialogVersion
+import com.telveria.creditcard.toast
+import com.telveria.creditcard.util.AppUtils
+import com.telveria.creditcard.view.fragment.ActivityFragment
+import com.telveria.creditcard.view.fragment.ApplyCardFragment
+import com.telveria.creditcard.view.fragment.HtmlFragment
+import com.telveria.creditcard.view.fragment.MgrFragment
+import com.telveria.creditcard.view.fragment.MyFragment
+import com.telveria.creditcard.widget.reveallayout.CircularRevealButton
+import com.orhanobut.logger.Logger
+import kotlinx.android.synthetic.main.activity_main.*
+import kotlinx.coroutines.experimental.Deferred
+import kotlinx.coroutines.experimental.JobCancellationException
+import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.experimental.async
+import org.jetbrains.anko.sdk25.coroutines.onClick
+import unnamed.RetrofitHelper
+
+class MainActivity : BaseActivity() {
+    var data : Deferred<Data<Version>> ?= null
+    var menuData : Deferred<Data<MenuList>> ?= null
+    var tag = 1
+    var exitTime: Long = 0
+
+    lateinit var mgr: MgrFragment
+    lateinit var applyCard: ApplyCardFragment
+    lateinit var html: HtmlFragment
+    lateinit var activity: ActivityFragment
+    lateinit var my: MyFragment
+
+    lateinit var btnList: Array<CircularRevealButton>
+    var b: ArrayList<View> = ArrayList()
+    var base: BaseFragment ?= null
+
+    override fun layoutId(): Int = R.layout.activity_main
+
+    override fun initView() {
+        btnList = arrayOf(crbtn_home, crbtn_find, crbtn_my, crbtn_financing)
+
+        mgr = MgrFragment()
+        applyCard = ApplyCardFragment()
+        html = HtmlFragment()
+        activity = ActivityFragment()
+        my = MyFragment()
+
+        // Home is selected before the menu request returns, so the screen is never empty.
+        onSelectHome()
+        onSelect(crbtn_home)
+    }
+
+    override fun initListener() {
+        loadMenu()
+
+        crbtn_home.onClick {
+            onSelectHome()
+            onSelect(crbtn_home)
+        }
+        crbtn_find.onClick {
+            onSelectFind()
+            onSelect(crbtn_find)
+        }
+        crbtn_my.onClick {
+            onSelectMy()
+            onSelect(crbtn_my)
+        }
+    }
+
+    override fun initData() {
+    }
+
+    override fun load() {
+        async(UI) {
+            try {
+                data?.cancelByActive()
+                data = RetrofitHelper.retrofitService.newVersion()
+                val await = data!!.await()
+                Logger.i(await.msg)
+                Logger.i(await.msg)
+                // The update dialog appears only on code "200" with show equal to "1".
+                if (await.code == "200" && "1" == await.data.show) {
+                    showVersionDialog(await.data)
+                }
+            }catch (e: JobCancellationException){
+            }catch (e: Throwable) {
+                e.printStackTrace()
+                Logger.i(e.message!!)
+            }
+        }
+    }
+
+    /**
+     * 加载Menu
+     * 有可能只有三个menu
+     */
+    fun loadMenu() {
+        async(UI) {
+            try {
+                menuData?.cancelByActive()
+                menuData = RetrofitHelper.retrofitService.getMenu()
+                val await = menuData!!.await()
+                Logger.i(await.msg)
+                Logger.i(await.msg)
+                // This needs at least three menu entries. With exactly four the financing button
+                // is shown; any other count hides it.
+                if (await.code == "200") {
+                    val mentData = await.data.buttonGroup
+                    crbtn_home.setIcon(mentData[0].icon)
+                    crbtn_home.setText(mentData[0].title)
+                    // This replaces the click handler set in initListener, so the server's link
+                    // now decides the page.
+                    crbtn_home.onClick {
+                        selectPage(mentData[0].linkurl)
+                        onSelect(crbtn_home)
+                    }
+
+                    crbtn_find.setIcon(mentData[1].icon)
+                    crbtn_find.setText(mentData[1].title)
+                    crbtn_find.onClick {
+                        selectPage(mentData[1].linkurl)
+                        onSelect(crbtn_find)
+                    }
+
+                    crbtn_my.setIcon(mentData[2].icon)
+                    crbtn_my.setText(mentData[2].title)
+                    crbtn_my.onClick {
+                        selectPage(mentData[2].linkurl)
+                        onSelect(crbtn_my)
+                    }
+                    if (mentData.size == 4){
+                        crbtn_financing.visibility = View.VISIBLE
+                        crbtn_financing.setIcon(mentData[3].icon)
+                        crbtn_financing.setText(mentData[3].title)
+                        crbtn_financing.onClick {
+                            selectPage(mentData[3].linkurl)
+                            onSelect(crbtn_financing)
+                        }
+                    }else{
+                        crbtn_financing.visibility = View.GONE
+
+                    }
+                }
+            }catch (e: JobCancellationException){
+            }catch (e: Throwable) {
+                e.printStackTrace()
+                Logger.i(e.message!!)
+            }
+        }
+    }
+
+    fun selectPage(string: String) {
+        // Any link containing "http" opens in the html page. The keys mgr, act and my map to the
+        // fixed pages, and unknown values do nothing.
+        if (string.contains("http")){
+            onSelectHtml(string)
+        }else if (string == "mgr"){
+            onSelectHome()
+        }else if (string == "act"){
+            onSelectFind()
+        }else if (string == "my"){
+            onSelectMy()
+        }
+    }
+
+    fun onSelectHome(){
+        // tag records the current page: 1 home, 2 html, 3 find, 4 my.
+        tag = 1
+        val decorView = window.decorView
+        // Assigning systemUiVisibility replaces every other flag with the light status bar one.
+        // The html and "my" pages leave it unchanged, so they keep whatever the previous page set.
+        val option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        decorView.systemUiVisibility = option
+        switchContent(base, mgr)
+
+    }
+
+    fun onSelectHtml(url:String){
+        tag = 2
+        val bundle = Bundle()
+        bundle.putString("url",url)
+        html.arguments = bundle
+        switchContent(base, html)
+
+    }
+
+    fun onSelectFind(){
+        tag = 3
+        val decorView = window.decorView
+        val option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        decorView.systemUiVisibility = option
+        switchContent(base, activity)
+    }
+
+    fun onSelectMy(){
+        tag = 4
+        switchContent(base, my)
+    }
+
+    fun onSelect(bt: CircularRevealButton){
+        btnList.forEach {
+            if (it == bt){
+                it.setonSelected(true)
+            } else{
+                it.setonSelected(false)
+            }
+        }
+    }
+
+    /**
+     * The first call replaces the container with the target. Later calls hide the current fragment
+     * and add or show the target, so fragments stay attached and keep their state. Picking the
+     * current page again does nothing.
+     */
+    fun switchContent(from: BaseFragment?, to: BaseFragment) {
+        val beginTransaction = supportFragmentManager.beginTransaction()
+        if (base == null) {
+            base = to
+            beginTransaction.replace(R.id.flayout_content, to as Fragment).commitAllowingStateLoss()
+            return
+        }
+
+        if (base != to) {
+            base = to
+            if (!to.isAdded) {
+                beginTransaction.hide(from as Fragment).add(R.id.flayout_content, to as Fragment).commit()
+            } else {
+                beginTransaction.hide(from as Fragment).show(to as Fragment).commit()
+            }
+        }
+    }
+
+    fun  showVersionDialog(data: Version){
+        //新版本大于当前版本时自动弹出对话框
+        if (data.appVersion.compareTo(AppUtils.getVersionName()!!) >= 1) {
+            val dialogVersion = DialogVersion(this@MainActivity, data.appVersion, data.fileSize, data.content, data.updateUrl, data.type)
+            dialogVersion.show()
+        }
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if (event!!.keyCode == KeyEvent.KEYCODE_BACK) {
+            // Two back presses within 2000 ms exit the app. exitTime starts at 0, so the first
+            // press always shows the toast.
+            if (System.currentTimeMillis() - exitTime > 2000) {
+                toast("再按一次退出程序")
+                exitTime = System.currentTimeMillis()
+            } else {
+                finish()
+                // This ends the whole process after finishing, not just this activity.
+                android.os.Process.killProcess(android.os.Process.myPid())
+            }
+            return true
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+}

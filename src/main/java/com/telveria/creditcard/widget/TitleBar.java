@@ -1,0 +1,256 @@
+package com.telveria.creditcard.widget;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.telveria.creditcard.R;
+import com.orhanobut.logger.Logger;
+
+public class TitleBar extends LinearLayout {
+	private Context mContext;
+	private TextView mTvTitle;
+	private TextView mTvRight;
+	private TextView mTvLeft;
+	private TextView mTvLeftMenu;
+	private LinearLayout mRLayout;
+	private LayoutInflater mInflater;
+	private View view;
+	private View mLine;
+	private View mView;
+	private int background = 0xffffffff;
+
+	private int textColor = 0xff252525;
+
+	public TitleBar(Context context) {
+		this(context, null);
+	}
+
+	public TitleBar(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public TitleBar(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		this.mContext = context;
+		initView();
+		if (attrs != null) {
+			TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.TitleBar);
+
+			Drawable leftIcon = a.getDrawable(3);
+			if (leftIcon != null) {
+				setLeftIcon(leftIcon);
+				mTvLeft.setVisibility(VISIBLE);
+			}
+
+			CharSequence leftText = a.getText(4);
+			if (leftText != null) {
+				setLeftText(leftText);
+				mTvLeft.setVisibility(VISIBLE);
+			}
+			setLeftTextColor(a.getColor(5,textColor));
+
+			CharSequence title = a.getText(11);
+			if (title != null) {
+				setTitle(title);
+			}
+			setTitleColor(a.getColor(0, textColor));
+
+			Drawable rIcon = a.getDrawable(6);
+			if (rIcon != null) {
+				setRightIcon(rIcon);
+				mTvRight.setVisibility(VISIBLE);
+			}
+
+			CharSequence rText = a.getText(7);
+			if (rText != null) {
+				setRightText(rText);
+				mTvRight.setVisibility(VISIBLE);
+			}
+			setRightTextColor(a.getColor(5,textColor));
+			background = a.getColor(12, background);
+			setBackground(background);
+			Drawable titleBackground = a.getDrawable(13);
+			if (titleBackground != null) {
+				setTitleBackground(a.getDrawable(13));
+			}
+
+			setHideLine(a.getInt(1, 0));
+			setHideStatus(a.getInt(2, 0));
+			showLeftIcon(a.getInt(9, 0));
+			showRightIcon(a.getInt(10, 0));
+			a.recycle();
+		}
+
+	}
+
+	/**
+	 * init View
+	 */
+	private void initView() {
+		if (mView == null) {
+			mInflater = LayoutInflater.from(getContext());
+			mView = mInflater.inflate(R.layout.widget_title_bar,null);
+			view = mView.findViewById(R.id.view);
+			mTvTitle = (TextView) mView.findViewById(R.id.tv_title);
+			mTvRight = (TextView) mView.findViewById(R.id.tv_right);
+			mTvLeft = (TextView) mView.findViewById(R.id.tv_left);
+			mTvLeftMenu = (TextView) mView.findViewById(R.id.tv_left_menu);
+			mRLayout = (LinearLayout) mView.findViewById(R.id.root_view);
+			mLine = mView.findViewById(R.id.v_line);
+			ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
+			addView(mView, lp);
+			mTvLeft.setOnClickListener(new OnClickListener() {
+				public void onClick(View v) {
+					try {
+						((Activity) mContext).finish();
+					} catch (Exception e) {
+						Logger.i(e.getMessage());
+					}
+
+				}
+			});
+			mTvLeftMenu.setOnClickListener(new OnClickListener() {
+				public void onClick(View v) {
+					try {
+						((Activity) mContext).finish();
+					} catch (Exception e) {
+						Logger.i(e.getMessage());
+					}
+
+				}
+			});
+		}
+	}
+
+	public void setRightIcon(Drawable drawable) {
+
+		if (mTvRight != null) {
+			mTvRight.setBackground(drawable);
+			mTvRight.setVisibility(VISIBLE);
+		}
+	}
+	
+	public void setLeftMenuIcon(Drawable drawable) {
+
+		if (mTvLeftMenu != null) {
+			mTvLeftMenu.setBackgroundDrawable(drawable);
+			mTvLeftMenu.setVisibility(VISIBLE);
+		}
+	}
+
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+	public void setLeftIcon(Drawable leftIcon) {
+
+		if (mTvLeft != null) {
+			Drawable mLeftIcon = leftIcon;
+			mLeftIcon.setBounds(0, 0, mLeftIcon.getMinimumWidth(), mLeftIcon.getMinimumHeight());
+			mTvLeft.setCompoundDrawables(mLeftIcon, null, null, null);
+			mTvLeft.setVisibility(VISIBLE);
+		}
+	}
+
+	public void setTitle(CharSequence title) {
+		isInEditMode();
+		if (mTvTitle != null) {
+			mTvTitle.setText(title);
+			mTvTitle.setVisibility(VISIBLE);
+		}
+	}
+	
+	public void setLeftMenu(String leftMenu) {
+		mTvLeftMenu.setText(leftMenu);
+	}
+
+	public void setHideLine(int id) {
+		mLine.setVisibility(id);
+	}
+
+	public void setHideStatus(int id) {
+		view.setVisibility(id);
+	}
+
+	private void showLeftIcon(int id) {
+		mTvLeft.setVisibility(id);
+	}
+
+	private void showRightIcon(int id) {
+		mTvRight.setVisibility(id);
+	}
+
+	private void setBackground(int resourcesID) {
+		mView.setBackgroundColor(resourcesID);
+	}
+
+	public void setTitleColor(int color) {
+		mTvTitle.setTextColor(color);
+	}
+
+	public void setTitleBackground(Drawable titleBackground){
+		mTvTitle.setBackground(titleBackground);
+	}
+
+    public void  setTitleBackground(int resId){
+    	mView.setBackgroundColor(resId);
+	}
+
+	public void setLeftTextColor(int color) {
+		mTvLeft.setTextColor(color);
+	}
+	
+	public void setRightTextColor(int color) {
+		mTvRight.setTextColor(color);
+	}
+	
+	public void setRightIcon(int resId) {
+		setRightIcon(getResources().getDrawable(resId));
+	}
+
+	public void setRightOnClickListener(OnClickListener listener) {
+		mTvRight.setOnClickListener(listener);
+	}
+	public void setLeftOnClickListener(OnClickListener listener) {
+		mTvLeft.setOnClickListener(listener);
+	}
+	public void setLeftMenuOnClickListener(OnClickListener listener) {
+		mTvLeftMenu.setOnClickListener(listener);
+	}
+	public void setLeftMenuIcon(int resId) {
+		setLeftMenuIcon(getResources().getDrawable(resId));
+	}
+
+
+	public void setLeftText(CharSequence text) {
+		mTvLeft.setText(text);
+		mTvLeft.setVisibility(VISIBLE);
+	}
+
+	public void showLeftMenuIcon(int status){
+		mTvLeftMenu.setVisibility(status);
+	}
+	
+	public void setRightText(CharSequence text) {
+		mTvRight.setText(text);
+		mTvRight.setVisibility(VISIBLE);
+	}
+	
+	public void setRightText(int text) {
+		setRightText(getResources().getString(text));
+	}
+	/**
+	 * 供外部进行操作
+	 * */
+	public TextView getRightButton() {
+		return mTvRight;
+	}
+}
