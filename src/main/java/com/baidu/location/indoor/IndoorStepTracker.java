@@ -342,7 +342,7 @@ public class IndoorStepTracker
 
     /**
      * Set the paused state. The first time it is set to true after a start,
-     * sensor samples are no longer passed on.
+     * the gyroscope is registered so that a_2 can derive the heading.
      *
      * @param paused the new paused state
      */
@@ -353,7 +353,7 @@ public class IndoorStepTracker
         {
             if (!pauseApplied)
             {
-                this.disableSensors();
+                sensorManager.registerListener(sensorListener, gyroscope, sensorDelay);
                 pauseApplied = true;
             }
         }

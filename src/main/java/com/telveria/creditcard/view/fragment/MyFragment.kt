@@ -85,6 +85,7 @@ class MyFragment : BaseFragment() {
                         // Any code other than 200 or 403 is ignored without feedback.
                         startActivity<LoginActivity>()
                     }
+                    else -> {}
                 }
             } catch (e: JobCancellationException) {
                 // print nothing

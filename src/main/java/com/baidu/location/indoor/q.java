@@ -1,0 +1,23 @@
+package com.baidu.location.indoor;
+
+import java.util.TimerTask;
+
+/**
+ * Update task of IndoorStepTracker: start() schedules it every 30 ms.
+ */
+class q extends TimerTask
+{
+
+    final IndoorStepTracker tracker;
+
+    q(IndoorStepTracker tracker)
+    {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public void run()
+    {
+        tracker.processSample();
+    }
+}
