@@ -1,5 +1,5 @@
 // Stand-in API server (see ApiServer): the repay screen's calls. A card bill is paid from a bound
-// debit card or with a 还了吗 loan (after the carrier and alipay checks); a loan is paid back from
+// debit card or with a loan (after the carrier and alipay checks); a loan is paid back from
 // the first debit card. Payments need the SMS code of getRepayCaptcha (printed on the console).
 package apiserver;
 
@@ -43,7 +43,7 @@ public class RepayApi {
             }
             if (!list.isEmpty()) {
                 String logo = c.img("L", "EC6941", 96, 96);
-                list.add(map("bankName", "还了吗借款", "bankCode", "HLM", "bankAlias", "HLM", "cardLabel", "", "bankUrl", logo,
+                list.add(map("bankName", "借款", "bankCode", "HLM", "bankAlias", "HLM", "cardLabel", "", "bankUrl", logo,
                         "bankLogo", logo, "cardName", "", "cardTitle", "", "type", "1", "repayBankCardId", "",
                         "bankAccount", "额度" + CardApi.MAX_LIMIT, "withdrawOneAndDay", ""));
             }
@@ -91,9 +91,9 @@ public class RepayApi {
             lent.put(loan.id, l);
             c.user.loans.add(loan);
             k.repaid = true;
-            c.user.creditRecords.add(0, creditRecord(c, k, k.amount, "还了吗借款", loan.id));
+            c.user.creditRecords.add(0, creditRecord(c, k, k.amount, "借款", loan.id));
             c.msg = "借款已到账，还款成功";
-            return result(c, k, "还了吗借款还款", "还了吗借款", loan.id, k.amount);
+            return result(c, k, "借款还款", "借款", loan.id, k.amount);
         });
 
         // A loan's repayment for a term (default: its own).
@@ -118,13 +118,13 @@ public class RepayApi {
             Map<String, String> r = record();
             r.putAll(Map.of("amount", money, "userName", d.name, "bankOrHlm", "1", "payTime", now, "payIntoTime", now,
                     "payBankAccount", account, "state", "10", "logoUrl", c.img("L", "EC6941", 96, 96), "payBankName", bank,
-                    "repayInfo", "还了吗借款（" + loan.id + "）"));
+                    "repayInfo", "借款（" + loan.id + "）"));
             r.putAll(Map.of("h5Desc", "借款详情", "h5Url", c.html("loan")));
             c.user.loanRecords.add(0, r);
             c.msg = "还款成功";
-            return map("bankName", "还了吗借款", "bankAccount", loan.id, "realName", d.name, "message", "还了吗还款",
+            return map("bankName", "借款", "bankAccount", loan.id, "realName", d.name, "message", "借款还款",
                     "payTime", now, "payBankName", bank, "payBankAccount", account, "money", money,
-                    "toBankName", "还了吗", "toBankAccount", loan.id, "toRealName", "还了吗");
+                    "toBankName", "借款", "toBankAccount", loan.id, "toRealName", "借款");
         });
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the Moxie bill/carrier/alipay import service (com.moxie.client.manager.MoxieSDK):
 // checks the task's parameters and reports the task done (code 1, appendResult = the userId) or
-// an error to the callback.
+// an error to the callback. Like the service, it first tells the app's backend (the notify address
+// set up with it: moxie/notify under the app's API setting, creditcard.api.url) which task is done.
 package com.moxie.client.manager;
 
 import android.app.Activity;
@@ -8,6 +9,11 @@ import android.text.TextUtils;
 
 import com.moxie.client.exception.MoxieException;
 import com.moxie.client.model.MxParam;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 public class MoxieSDK {
     private static final MoxieSDK INSTANCE = new MoxieSDK();
@@ -22,7 +28,30 @@ public class MoxieSDK {
             callBack.onError(context, new MoxieException("userId and apiKey must not be empty"));
             return;
         }
+        notifyBackend(param);
         callBack.callback(context, new MoxieCallBackData(1,
                 "Task " + param.getTaskType() + " done", param.getUserId()));
+    }
+
+    /** Posts userId and taskType off the main thread, waiting up to 5 s so the backend knows first. */
+    private static void notifyBackend(MxParam param) {
+        Thread thread = new Thread(() -> {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(
+                        System.getProperty("creditcard.api.url", "http://127.0.0.1:8080/") + "moxie/notify").openConnection();
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(("userId=" + URLEncoder.encode(param.getUserId(), "UTF-8")
+                        + "&taskType=" + URLEncoder.encode(param.getTaskType(), "UTF-8")).getBytes("UTF-8"));
+                connection.getResponseCode();
+                connection.disconnect();
+            } catch (IOException e) {
+                // no backend reached: the task is still reported done to the app
+            }
+        });
+        thread.start();
+        try {
+            thread.join(5000);
+        } catch (InterruptedException ignored) {
+        }
     }
 }

@@ -93,7 +93,7 @@ public final class ApiServer {
 
     /** Runs the paused main looper until the condition holds (replies arrive on OkHttp threads). */
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return;

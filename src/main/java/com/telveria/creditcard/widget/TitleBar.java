@@ -168,6 +168,10 @@ public class TitleBar extends LinearLayout {
 		}
 	}
 	
+	public CharSequence getTitle() {
+		return mTvTitle.getText();
+	}
+
 	public void setLeftMenu(String leftMenu) {
 		mTvLeftMenu.setText(leftMenu);
 	}

@@ -79,13 +79,22 @@ public class UpdateServiceTest {
         };
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody(new Buffer().write(apk)));
+            server.enqueue(new MockResponse().setResponseCode(404).setBody("missing"));
             server.start(InetAddress.getLoopbackAddress(), 0);
             new DownloadFile(null).downloadFile(server.url("/app.apk").toString(), file.getPath(), callback);
             ApiServer.until(() -> events.contains("ok"));
+            assertEquals("20000/20000", events.get(events.size() - 2));
+            assertTrue(events.size() > 2);
+            assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+
+            // An error reply is not saved.
+            events.clear();
+            File other = new File(tmp.getRoot(), "other.apk");
+            new DownloadFile(null).downloadFile(server.url("/app.apk").toString(), other.getPath(), callback);
+            ApiServer.until(() -> !events.isEmpty());
+            assertEquals(List.of("failed"), events);
+            assertFalse(other.exists());
         }
-        assertEquals("20000/20000", events.get(events.size() - 2));
-        assertTrue(events.size() > 2);
-        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 
         // A missing URL fails at once.
         events.clear();

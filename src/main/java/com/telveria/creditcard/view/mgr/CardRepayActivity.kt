@@ -44,7 +44,7 @@ import unnamed.RetrofitHelper
 
 /**
  * 还款界面. Flag "card" repays a credit card bill from a debit card (type "0") or through the
- * system loan (type "1"); flag "huanlema" repays a 还了吗 bill with the term picked in
+ * system loan (type "1"); flag "huanlema" repays a loan bill with the term picked in
  * DialogHuanlemaPay. Both payments need the SMS code.
  */
 class CardRepayActivity : BaseActivity() {
@@ -85,8 +85,8 @@ class CardRepayActivity : BaseActivity() {
         tv_repay_number.text = repayNumber
         tv_repay_day.text = "还款日 " + (intent.getStringExtra("repayDay") ?: "")
         if (flag == "huanlema") {
-            tv_title.text = "还了吗还款"
-            tv_bank_name.text = "还了吗"
+            tv_title.text = "借款还款"
+            tv_bank_name.text = "借款"
             if (!intent.getStringExtra("h5url").isNullOrEmpty()) tv_detail.visibility = View.VISIBLE
         } else {
             Glide.with(this).load(intent.getStringExtra("bankLogo")).into(iv_bank_logo)
@@ -151,7 +151,7 @@ class CardRepayActivity : BaseActivity() {
     }
 
     /**
-     * Loads the 还了吗 terms for [day] ("" for the default term): with no view it opens
+     * Loads the loan terms for [day] ("" for the default term): with no view it opens
      * DialogHuanlemaPay, otherwise it refills that dialog's views.
      */
     fun loadHLMInfo(day: String, view: View?) {
