@@ -56,7 +56,7 @@ class ApplyCardAdapter(val mContext: Context?) : RecyclerView.Adapter<RecyclerVi
             holder.itemView.findViewById<RecyclerView>(R.id.rv_bank).layoutManager = GridLayoutManager(mContext,3)
             holder.itemView.findViewById<RecyclerView>(R.id.rv_bank).adapter = adapter
             holder.itemView.findViewById<CheckBox>(R.id.checkBox_bank_more).onCheckedChange { compoundButton, b ->
-
+                adapter.isShowMore(b)
             }
 
         }else if (holder is ViewHolderContent){

@@ -64,7 +64,8 @@ public class CardsApiTest {
         activity.findViewById(R.id.btn_submit).performClick();
         ApiServer.until(activity::isFinishing);
         Map<String, String> second = ApiServer.sent("bindBankCard");
-        assertEquals("T9 246810 6222021234567890123", second.get("tradeNo") + " " + second.get("captcha") + " " + second.get("cardNo"));
+        assertEquals("T9 246810 6222021234567890123 13812345678", second.get("tradeNo") + " " + second.get("captcha") + " "
+                + second.get("cardNo") + " " + second.get("phone"));
     }
 
     @Test

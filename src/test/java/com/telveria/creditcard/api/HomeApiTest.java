@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,10 @@ public class HomeApiTest {
                 + "\"type\":\"0\",\"fileSize\":\"1M\",\"appVersion\":\"1.0.2\",\"show\":\"1\",\"remark\":\"\"}"));
         ApiServer.answer("loadIndex", ApiServer.ok(INDEX));
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        // A frame is drawn before the bills arrive.
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
 
         // Four menu entries: the fourth button shows, each opens the page its link names.
         View financing = activity.findViewById(R.id.crbtn_financing);
@@ -87,6 +92,8 @@ public class HomeApiTest {
         View row = bills.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("招商银行-张三1234", ((TextView) row.findViewById(R.id.tv_bank_info)).getText().toString());
         assertEquals("3000.00", ((TextView) row.findViewById(R.id.tv_bills_number)).getText().toString());
+        // The list is first laid out with its bills, so its footer is the one for a non-empty list.
+        assertNotNull(bills.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_add_bills));
         assertTrue(PreferenceUtils.preferences.getBoolean("login", false));
     }
 

@@ -108,7 +108,7 @@ class BindBankActivity : BaseActivity() {
                 try {
                     data?.cancelByActive()
                     //绑定银行卡
-                    data = RetrofitHelper.retrofitService.bindBankCard(tradeNo, et_name.text.toString(), et_bank_card_id.text.toString().replace(" ", ""), et_phone.text.toString(), bankCode, et_id.text.toString().replace(" ", ""), et_captcha.text.toString())
+                    data = RetrofitHelper.retrofitService.bindBankCard(tradeNo, et_name.text.toString(), et_bank_card_id.text.toString().replace(" ", ""), et_phone.text.toString().replace(" ", ""), bankCode, et_id.text.toString().replace(" ", ""), et_captcha.text.toString())
                     val it = data?.await()
                     hideLoading()
                     it?.let {
