@@ -45,7 +45,8 @@ class MgrAdapter(val mContext: Context?) : RecyclerView.Adapter<RecyclerView.Vie
     var mOnClickListener: OnClickListener? = null
 
     /**
-     * Replaces the whole model and rebinds every row.
+     * Replaces the whole model and rebinds every row. Call this before the list is first laid out,
+     * because footer creation throws when mgr is null.
      */
     fun setData(mgr: Mgr) {
         this.mgr = mgr
@@ -66,6 +67,8 @@ class MgrAdapter(val mContext: Context?) : RecyclerView.Adapter<RecyclerView.Vie
             // The footer layout is picked when the holder is created, from the bill list as it
             // stands then. A non-empty list gets item_mgr_bottom; a null or empty list gets
             // item_mgr_bottom_null_list.
+            if (mgr == null) throw NullPointerException()
+
             val view: View
 
             if ((mgr?.billList != null) && mgr?.billList?.isNotEmpty() == true) {
