@@ -5,6 +5,8 @@
 package com.moxie.client.manager;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.moxie.client.exception.MoxieException;
@@ -28,30 +30,26 @@ public class MoxieSDK {
             callBack.onError(context, new MoxieException("userId and apiKey must not be empty"));
             return;
         }
-        notifyBackend(param);
-        callBack.callback(context, new MoxieCallBackData(1,
-                "Task " + param.getTaskType() + " done", param.getUserId()));
+        // The backend is told off the main thread; the result then comes back on it.
+        new Thread(() -> {
+            notifyBackend(param);
+            new Handler(Looper.getMainLooper()).post(() -> callBack.callback(context, new MoxieCallBackData(1,
+                    "Task " + param.getTaskType() + " done", param.getUserId())));
+        }).start();
     }
 
-    /** Posts userId and taskType off the main thread, waiting up to 5 s so the backend knows first. */
+    /** Posts userId and taskType to the backend's notify address. */
     private static void notifyBackend(MxParam param) {
-        Thread thread = new Thread(() -> {
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(
-                        System.getProperty("creditcard.api.url", "http://127.0.0.1:8080/") + "moxie/notify").openConnection();
-                connection.setDoOutput(true);
-                connection.getOutputStream().write(("userId=" + URLEncoder.encode(param.getUserId(), "UTF-8")
-                        + "&taskType=" + URLEncoder.encode(param.getTaskType(), "UTF-8")).getBytes("UTF-8"));
-                connection.getResponseCode();
-                connection.disconnect();
-            } catch (IOException e) {
-                // no backend reached: the task is still reported done to the app
-            }
-        });
-        thread.start();
         try {
-            thread.join(5000);
-        } catch (InterruptedException ignored) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(
+                    System.getProperty("creditcard.api.url", "http://127.0.0.1:8080/") + "moxie/notify").openConnection();
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(("userId=" + URLEncoder.encode(param.getUserId(), "UTF-8")
+                    + "&taskType=" + URLEncoder.encode(param.getTaskType(), "UTF-8")).getBytes("UTF-8"));
+            connection.getResponseCode();
+            connection.disconnect();
+        } catch (IOException e) {
+            // no backend reached: the task is still reported done to the app
         }
     }
 }

@@ -37,6 +37,7 @@ public class ImportIdentityJobsTest {
     public void emailImportReportsTheTaskAndClosesTheScreen() {
         PreferenceUtils.preferences.edit().putString("uid", "42").commit();
         ImportBillsActivity activity = clickEmailImport();
+        ApiServer.until(activity::isFinishing);
         assertEquals("Task email done", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
 
