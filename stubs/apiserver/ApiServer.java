@@ -1,6 +1,6 @@
 // Stand-in for the app's backend API (issue 5): answers every call of unnamed.RetrofitService on a
 // loopback port, keeping users, cards, bills and the identity flow in memory, and serves the HTML
-// pages and images its answers link to. SMS codes are printed on the console.
+// pages, images and the update package its answers link to. SMS codes are printed on the console.
 // Start: java apiserver.ApiServer [port]   (or -Dapiserver.port=N; default 8080, 0 = any free port)
 package apiserver;
 
@@ -25,6 +25,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -172,6 +174,10 @@ public class ApiServer {
             } else if (path.startsWith("html/") && path.endsWith(".html")) {
                 type = "text/html; charset=utf-8";
                 body = page(path.substring(5, path.length() - 5)).getBytes(StandardCharsets.UTF_8);
+            } else if (path.startsWith("download/") && path.endsWith(".apk")) {
+                // The update package: the resource package that the build makes stands in for the app's apk.
+                type = "application/vnd.android.package-archive";
+                body = Files.readAllBytes(Path.of("target", "app.ap_"));
             } else if (path.equals("moxie/notify")) {
                 body = GSON.toJson(AccountApi.moxieNotify(params)).getBytes(StandardCharsets.UTF_8);
             } else {

@@ -128,7 +128,7 @@ public class DialogVersion extends Dialog
                 {
                     //通过Intent安装APK文件
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    File file = new File("/sdcard/huanlema.apk");
+                    File file = new File(android.os.Environment.getExternalStorageDirectory(), "huanlema.apk");
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     {//如果SDK版本>=24，即：Build.VERSION.SDK_INT >= 24

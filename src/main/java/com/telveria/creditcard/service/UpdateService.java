@@ -54,7 +54,7 @@ public class UpdateService extends Service {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 
 			DownloadFile downloadApk = new DownloadFile(null);
-			downloadApk.downloadFile(mUrl, "/sdcard/huanlema.apk", new DownloadFile.FileDownloadCallback() {
+			downloadApk.downloadFile(mUrl, Environment.getExternalStorageDirectory() + "/huanlema.apk", new DownloadFile.FileDownloadCallback() {
 
 				@Override
 				public void onProcess(long downLoadFileSize, long totalSize) {

@@ -13,7 +13,10 @@ import com.telveria.creditcard.view.mgr.RepayRecordActivity
 import com.telveria.creditcard.view.my.FeedbackActivity
 import com.telveria.creditcard.view.my.MyCardActivity
 
+import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.experimental.async
 import org.jetbrains.anko.startActivity
+import unnamed.RetrofitHelper
 
 class JavaScriptInterface(var mContext: Activity) {
 
@@ -29,7 +32,19 @@ class JavaScriptInterface(var mContext: Activity) {
     @JavascriptInterface
     fun startNativePage(string: String) {
         when (string) {
-            "myCard" -> mContext.startActivity<MyCardActivity>()
+            // As the my page's card entry: the user's own cards from myPage, or login first.
+            "myCard" -> async(UI) {
+                try {
+                    val result = RetrofitHelper.retrofitService.myPage().await()
+                    when (result.code) {
+                        "200" -> if ("0" == result.data.isLogin) mContext.startActivity<LoginActivity>()
+                        else mContext.startActivity<MyCardActivity>("creditBankList" to result.data.creditBankList, "depositCardList" to result.data.depositCardList)
+                        "403" -> mContext.startActivity<LoginActivity>()
+                    }
+                } catch (e: Throwable) {
+                    e.printStackTrace()
+                }
+            }
             "feedback" -> mContext.startActivity<FeedbackActivity>()
             "login" -> mContext.startActivity<LoginActivity>()
             "importBills" -> mContext.startActivity<ImportBillsActivity>()

@@ -1,11 +1,15 @@
 package com.telveria.creditcard.view;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.telveria.creditcard.ApiServer;
 import com.telveria.creditcard.R;
+import com.telveria.creditcard.view.my.MyCardActivity;
 import com.telveria.creditcard.widget.SslWebViewClient;
 
 import org.junit.Test;
@@ -44,5 +48,31 @@ public class HtmlActivityTest {
         HtmlActivity b = Robolectric.buildActivity(HtmlActivity.class, next).setup().get();
         assertEquals(View.GONE, b.findViewById(R.id.titleBar).getVisibility());
         assertEquals("http://127.0.0.1:1/b.html", shadowOf((WebView) b.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    static String bankNames(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.append(((TextView) list.getChildAt(i).findViewById(R.id.tv_bank_name)).getText()).append(';');
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void pageOpensMyCardsWithTheUsersCards() {
+        ApiServer.reset();
+        ApiServer.answer("myPage", ApiServer.ok("{\"isLogin\":\"1\",\"depositCardList\":[{\"bankName\":\"工商银行\"},{\"bankName\":\"农业银行\"}],"
+                + "\"creditBankList\":[{\"bankName\":\"招商银行\"},{\"bankName\":\"中信银行\"}]}"));
+        HtmlActivity a = open("http://127.0.0.1:1/a.html", null);
+        ((JavaScriptInterface) shadowOf((WebView) a.findViewById(R.id.webview)).getJavascriptInterface("android")).startNativePage("myCard");
+        ApiServer.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+        MyCardActivity cards = Robolectric.buildActivity(MyCardActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        RecyclerView list = cards.findViewById(R.id.rv_card);
+        assertEquals("工商银行;农业银行;", bankNames(list));
+        TabLayout tabs = cards.findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).select();
+        assertEquals("招商银行;中信银行;", bankNames(list));
     }
 }
