@@ -62,6 +62,14 @@ public class ImportIdentityJobsTest {
     }
 
     @Test
+    public void failedStateRequestReportsItAndHidesTheLoading() {
+        ApiServer.answer("getAuthState", "not json");
+        AuthResultActivity activity = Robolectric.setupActivity(AuthResultActivity.class);
+        ApiServer.until(() -> "网络链接错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.getDialog().isShowing());
+    }
+
+    @Test
     public void identityStepChecksTheTokenWithTheServer() {
         submitIdStep("tok-1");
         ApiServer.until(() -> ApiServer.sent("queryImageInterpretStatus") != null);

@@ -378,6 +378,7 @@ public class IndoorStepTracker
             updateTimer = null;
             started = false;
             pauseApplied = false;
+            sensorsEnabled = true;
         }
     }
 

@@ -92,7 +92,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
 
     fun closeKeyBord(mContext: Context) {
         val imm = mContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(null, 0)
+        imm.hideSoftInputFromWindow(window.decorView.windowToken, 0)
     }
 
     override fun onDestroy() {

@@ -159,11 +159,14 @@ public class DialogVersion extends Dialog
 
                         llayout.setVisibility(View.GONE);
                         numberProgressPar.setVisibility(View.VISIBLE);
-                        //动态注册广播接收器
-                        receiver = new MyReceiver();
-                        IntentFilter intentFilter = new IntentFilter();
-                        intentFilter.addAction("com.telveria.creditcard.service.UpdateService");
-                        DialogVersion.this.context.registerReceiver(receiver, intentFilter);
+                        //动态注册广播接收器，只注册一次，对话框移除时注销
+                        if (receiver == null)
+                        {
+                            receiver = new MyReceiver();
+                            IntentFilter intentFilter = new IntentFilter();
+                            intentFilter.addAction("com.telveria.creditcard.service.UpdateService");
+                            DialogVersion.this.context.registerReceiver(receiver, intentFilter);
+                        }
                     }
                 }
             }
@@ -174,10 +177,26 @@ public class DialogVersion extends Dialog
 
         }
 
+        if (!TextUtils.isEmpty(versionName))
+        {
+            tvVersionName.setText("发现新版本 " + versionName + "（" + apkSize + "）");
+        }
+
         //允许换行
         if (!TextUtils.isEmpty(updateContent))
         {
             tvUpdateContent.setText(updateContent.replace(";", "\n"));
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        if (receiver != null)
+        {
+            context.unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 

@@ -36,15 +36,18 @@ public class UpdateService extends Service {
 		} catch (Exception e) {
 		}
 
-		if (!isDownloading) {
-			isDownloading = true;
+		// 正在下载时不再开始第二次下载
+		if (isDownloading) {
+			return START_NOT_STICKY;
 		}
+		isDownloading = true;
 		 startTime = new Date().getTime();
 		Logger.i("开始下载 : "+startTime);
 
 		downLoad();
 		Toast.makeText(UpdateService.this,"正在下载更新",Toast.LENGTH_LONG).show();
-		return super.onStartCommand(intent, flags, startId);
+		// 被系统杀死后不重启：重启时intent为null，没有下载地址
+		return START_NOT_STICKY;
 	}
 
 	/**
@@ -70,6 +73,8 @@ public class UpdateService extends Service {
 					Long endTime = new Date().getTime();
 					Logger.i("下载完成 : "+endTime);
 					Logger.i("共耗时 : "+(endTime-startTime));
+					isDownloading = false;
+					stopSelf();
 				}
 
 				@Override
@@ -78,6 +83,8 @@ public class UpdateService extends Service {
 					intent.putExtra("count", -1);
 					intent.setAction("com.telveria.creditcard.service.UpdateService");
 					sendBroadcast(intent);
+					isDownloading = false;
+					stopSelf();
 				}
 			});
 
@@ -87,6 +94,8 @@ public class UpdateService extends Service {
 			intent.putExtra("count", -1);
 			intent.setAction("com.telveria.creditcard.service.UpdateService");
 			sendBroadcast(intent);
+			isDownloading = false;
+			stopSelf();
 		}
 	}
 

@@ -117,7 +117,8 @@ class AuthResultActivity : BaseActivity() {
                 //请求被取消时不做处理
             } catch (e: Throwable) {
                 e.printStackTrace()
-                Logger.i(e.message!!)
+                Logger.i(e.message ?: e.toString())
+                hideLoading()
                 toast("网络链接错误")
             }
         }
@@ -145,7 +146,7 @@ class AuthResultActivity : BaseActivity() {
                 //请求被取消时不做处理
             } catch (e: Throwable) {
                 e.printStackTrace()
-                Logger.i(e.message!!)
+                Logger.i(e.message ?: e.toString())
                 toast("网络链接错误")
             }
         }
@@ -199,7 +200,7 @@ class AuthResultActivity : BaseActivity() {
                 //请求被取消时不做处理
             } catch (e: Throwable) {
                 e.printStackTrace()
-                Logger.i(e.message!!)
+                Logger.i(e.message ?: e.toString())
                 hideLoading()
                 load()
             }
@@ -219,7 +220,7 @@ class AuthResultActivity : BaseActivity() {
     //运营商认证
     fun operator() {
         val mxParam = MxParam()
-        mxParam.setUserId(PreferenceUtils.getPreferences().getString("uid", "没取到 uid"))
+        mxParam.setUserId(PreferenceUtils.getPreferences().getString("uid", ""))
         mxParam.setApiKey("YOUR_MOXIE_API_KEY")
         // "carrier" selects the operator task; zhima() uses "alipay".
         mxParam.setTaskType("carrier")
@@ -249,7 +250,7 @@ class AuthResultActivity : BaseActivity() {
 
     fun zhima() {
         val mxParam = MxParam()
-        mxParam.setUserId(PreferenceUtils.getPreferences().getString("uid", "没取到 uid"))
+        mxParam.setUserId(PreferenceUtils.getPreferences().getString("uid", ""))
         mxParam.setApiKey("YOUR_MOXIE_API_KEY")
         mxParam.setTaskType("alipay")
         MoxieSDK.getInstance().start(this, mxParam, object : MoxieCallBack() {

@@ -5,6 +5,7 @@ import android.os.Process
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.KeyEvent
+import android.widget.ImageView
 
 import com.telveria.creditcard.R
 import com.telveria.creditcard.base.BaseActivity
@@ -124,7 +125,7 @@ class LoginActivity : BaseActivity() {
 
             } catch (e: Throwable) {
                 e.printStackTrace()
-                Logger.i(e.message!!)
+                Logger.i(e.message ?: e.toString())
                 hideLoading()
                 toast(this@LoginActivity, "请检查网络")
             }
@@ -159,7 +160,7 @@ class LoginActivity : BaseActivity() {
 
             } catch (e: Throwable) {
                 e.printStackTrace()
-                Logger.i(e.message!!)
+                Logger.i(e.message ?: e.toString())
                 hideLoading()
                 toast(this@LoginActivity, "请检查网络")
             }
@@ -181,10 +182,12 @@ class LoginActivity : BaseActivity() {
                 if (it == null) return@async
                 when (it.code) {
                     "200" -> {
-                        // While the dialog exists it is reused across refreshes. Only the first
-                        // response's data is passed to its constructor.
+                        // While the dialog exists it is reused across refreshes. The first
+                        // response's data is passed to its constructor, later ones replace its image.
                         if (dialogVerify == null) {
                             dialogVerify = DialogVerify(this@LoginActivity, it.data)
+                        } else {
+                            dialogVerify?.findViewById<ImageView>(R.id.img_verify)?.setImageBitmap(dialogVerify?.stringToBitmap(it.data))
                         }
                         // The input is cleared only when the dialog is first shown, not on every
                         // refresh.
@@ -204,7 +207,7 @@ class LoginActivity : BaseActivity() {
 
             } catch (e: Throwable) {
                 e.printStackTrace()
-                Logger.i(e.message!!)
+                Logger.i(e.message ?: e.toString())
                 hideLoading()
                 toast(this@LoginActivity, "请检查网络")
             }
@@ -298,10 +301,15 @@ class LoginActivity : BaseActivity() {
 
             } catch (e: Throwable) {
                 e.printStackTrace()
-                Logger.i(e.message!!)
+                Logger.i(e.message ?: e.toString())
                 toast(this@LoginActivity, "请检查网络")
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        countDownTimer.cancel()
     }
 
     var exitTime: Long = 0

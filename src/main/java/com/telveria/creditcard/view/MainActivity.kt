@@ -96,7 +96,7 @@ class MainActivity : BaseActivity() {
             }catch (e: JobCancellationException){
             }catch (e: Throwable) {
                 e.printStackTrace()
-                Logger.i(e.message!!)
+                Logger.i(e.message ?: e.toString())
             }
         }
     }
@@ -155,7 +155,7 @@ class MainActivity : BaseActivity() {
             }catch (e: JobCancellationException){
             }catch (e: Throwable) {
                 e.printStackTrace()
-                Logger.i(e.message!!)
+                Logger.i(e.message ?: e.toString())
             }
         }
     }
@@ -188,9 +188,10 @@ class MainActivity : BaseActivity() {
 
     fun onSelectHtml(url:String){
         tag = 2
-        val bundle = Bundle()
+        // An added page keeps its arguments and loads the new link at once.
+        val bundle = html.arguments ?: Bundle()
         bundle.putString("url",url)
-        html.arguments = bundle
+        if (html.isAdded) html.load() else html.arguments = bundle
         switchContent(base, html)
 
     }
@@ -242,8 +243,9 @@ class MainActivity : BaseActivity() {
     }
 
     fun  showVersionDialog(data: Version){
-        //新版本大于当前版本时自动弹出对话框
-        if (data.appVersion.compareTo(AppUtils.getVersionName()!!) >= 1) {
+        //新版本大于当前版本时自动弹出对话框；各段按数值比较，1.0.10 新于 1.0.9
+        val versionKey = { version: String -> version.split(".").joinToString(".") { it.padStart(9, '0') } }
+        if (versionKey(data.appVersion).compareTo(versionKey(AppUtils.getVersionName()!!)) >= 1) {
             val dialogVersion = DialogVersion(this@MainActivity, data.appVersion, data.fileSize, data.content, data.updateUrl, data.type)
             dialogVersion.show()
         }

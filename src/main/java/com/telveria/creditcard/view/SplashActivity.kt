@@ -127,7 +127,7 @@ class SplashActivity : Activity(), EasyPermissions.PermissionCallbacks {
                 // Every failure other than cancellation is reported to the user as a network
                 // problem.
                 e.printStackTrace()
-                Logger.i(e.message!!)
+                Logger.i(e.message ?: e.toString())
                 toast(this@SplashActivity, "请检查网络")
             }
         }

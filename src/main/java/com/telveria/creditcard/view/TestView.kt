@@ -22,6 +22,7 @@ class TestView : AnkoComponent<BaseActivity> {
     val ET_ID = 0x1001
     override fun createView(ui: AnkoContext<BaseActivity>) = with(ui) {
         linearLayout {
+            orientation = LinearLayout.VERTICAL
             backgroundColorResource = R.color.WHITE
             // Theme 0 applies no extra theme to the TitleBar.
             ankoView({ TitleBar(it) }, 0) {

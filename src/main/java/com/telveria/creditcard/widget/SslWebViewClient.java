@@ -94,11 +94,16 @@ public class SslWebViewClient extends WebViewClient {
 				return null;
 			}
 			HttpsURLConnection connection = (HttpsURLConnection) urlConnection;
-			connection.setSSLSocketFactory(getSSLContext(context).getSocketFactory());
+			SSLContext sslContext = getSSLContext(context);
+			// 证书库不可用时交给WebView自行加载
+			if (sslContext == null) {
+				return null;
+			}
+			connection.setSSLSocketFactory(sslContext.getSocketFactory());
 			connection.setHostnameVerifier(new HostnameVerifier() {
 				@Override
 				public boolean verify(String s, SSLSession sslSession) {
-					return true;
+					return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
 				}
 			});
 

@@ -2,7 +2,9 @@ package com.telveria.creditcard.api;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.telveria.creditcard.ApiServer;
 import com.telveria.creditcard.R;
@@ -18,18 +20,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** SMS login through RetrofitHelper: the image check ("301"), then the code, then the stored session. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginApiTest {
-    static final String PNG = "\"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==\"";
+    static final String PNG = "\"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==\"",
+            PNG2 = "\"iVBORw0KGgoAAAANSUhEUgAAAAIAAAABCAIAAAB7QOjdAAAADUlEQVR4nGP4z8AARAAI/gH/xp559wAAAABJRU5ErkJggg==\"";
 
     @Before
     public void setUp() {
@@ -54,7 +59,7 @@ public class LoginApiTest {
     @Test
     public void imageCheckThenCodeLogsInAndStoresTheSession() {
         ApiServer.answer("getCaptcha", ApiServer.reply("301", "请输入图形验证码", "null"), ApiServer.reply("200", "已发送", "null"));
-        ApiServer.answer("getCaptchaImage", ApiServer.ok(PNG));
+        ApiServer.answer("getCaptchaImage", ApiServer.ok(PNG), ApiServer.ok(PNG2));
         ApiServer.answer("login", ApiServer.ok("{\"uid\":\"7\",\"token\":\"tk7\"}"));
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) activity.findViewById(R.id.et_phone_number)).setText("13812345678");
@@ -67,6 +72,10 @@ public class LoginApiTest {
             return verify[0] != null;
         });
         assertEquals("13812345678", ApiServer.sent("getCaptchaImage").get("phone"));
+        // Refresh puts the next image (2 px wide) in the dialog.
+        ImageView image = verify[0].findViewById(R.id.img_verify);
+        verify[0].findViewById(R.id.img_refush).performClick();
+        ApiServer.until(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 2);
         ((EditText) verify[0].findViewById(R.id.et_verify)).setText("AB12");
         verify[0].findViewById(R.id.btn_sure).performClick();
         ApiServer.until(() -> !verify[0].isShowing());
@@ -91,5 +100,15 @@ public class LoginApiTest {
             boolean after = "getHTMLInfo".equals(form.get("_call"));
             assertSigned(form, after ? "7" : "", after ? "tk7" : "");
         }
+    }
+
+    @Test
+    public void replyWithoutMessageIsReportedAsAFailure() {
+        ApiServer.answer("login", "{\"code\":\"500\",\"data\":null}");
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) activity.findViewById(R.id.et_phone_number)).setText("13812345678");
+        ((EditText) activity.findViewById(R.id.et_code)).setText("123456");
+        ApiServer.until(() -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.getDialog().isShowing());
     }
 }

@@ -39,6 +39,8 @@ public class HtmlActivityTest {
         assertEquals("http://127.0.0.1:1/a.html", shadow.getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertTrue(shadow.getWebViewClient() instanceof SslWebViewClient);
+        // Without the client certificate stores an HTTPS page is left to the web view itself.
+        assertNull(shadow.getWebViewClient().shouldInterceptRequest(web, "https://127.0.0.1:1/c.html"));
         shadow.getWebChromeClient().onReceivedTitle(web, "Help");
         assertEquals("Help", ((TextView) title.findViewById(R.id.tv_title)).getText().toString());
 

@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** MainActivity's bottom menu (CircularRevealButton) switching its BaseFragment pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityMenuTest {
-    static final String PAGE = "http://127.0.0.1:1/page.html";
+    static final String PAGE = "http://127.0.0.1:1/page.html", PAGE2 = "http://127.0.0.1:1/page2.html";
 
     @Before
     public void setUp() {
@@ -37,7 +37,7 @@ public class MainActivityMenuTest {
     @Test
     public void menuFromTheServerSelectsItsPages() {
         ApiServer.answer("getMenu", ApiServer.ok("{\"buttonGroup\":[" + entry("mgr", "Home") + "," + entry(PAGE, "Find")
-                + "," + entry("my", "Me") + "," + entry("act", "Events") + "]}"));
+                + "," + entry("my", "Me") + "," + entry(PAGE2, "Events") + "]}"));
         MainActivity a = Robolectric.setupActivity(MainActivity.class);
         CircularRevealButton home = a.findViewById(R.id.crbtn_home), find = a.findViewById(R.id.crbtn_find),
                 my = a.findViewById(R.id.crbtn_my), more = a.findViewById(R.id.crbtn_financing);
@@ -56,6 +56,10 @@ public class MainActivityMenuTest {
         WebView web = a.html.getView().findViewById(R.id.webview);
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getJavascriptInterface("android") instanceof JavaScriptInterface);
+        // A second link entry loads its page into the same HtmlFragment.
+        more.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(PAGE2, shadowOf(web).getLastLoadedUrl());
 
         // The "my" page shows the version name MyApplication read at start.
         my.performClick();
@@ -68,5 +72,20 @@ public class MainActivityMenuTest {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void activityPageOffersRetryUntilItsListArrives() {
+        ApiServer.answer("loadActivity", "not json");
+        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        a.findViewById(R.id.crbtn_find).performClick();
+        ShadowLooper.idleMainLooper();
+        View page = a.activity.getView(), status = page.findViewById(R.id.net_status), loading = page.findViewById(R.id.loading);
+        ApiServer.until(() -> status.getVisibility() == View.VISIBLE);
+        // A retry answered with another code than 200 or 403 offers the retry again.
+        ApiServer.answer("loadActivity", ApiServer.reply("500", "busy", "null"));
+        status.findViewById(R.id.btn_net_status).performClick();
+        ApiServer.until(() -> status.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, loading.getVisibility());
     }
 }

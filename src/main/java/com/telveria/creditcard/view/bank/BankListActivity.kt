@@ -91,7 +91,7 @@ class BankListActivity : BaseActivity() {
                 // cancellation is ignored
             } catch (e: Throwable) {
                 e.printStackTrace()
-                Logger.i(e.message!!)
+                Logger.i(e.message ?: e.toString())
             }
         }
     }

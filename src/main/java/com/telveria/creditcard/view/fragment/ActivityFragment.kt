@@ -63,11 +63,16 @@ class ActivityFragment : BaseFragment() {
                 view.refresh.isRefreshing = false
                 result?.apply {
                     Logger.i(msg)
-                    // Codes other than 200 and 403 change no view.
+                    // Codes other than 200 and 403 show the error view, whose button retries.
                     when (code) {
                         "200" -> bindView(this)
                         "403" -> {
                             startActivity<LoginActivity>()
+                        }
+                        else -> {
+                            view.loading.visibility = View.GONE
+                            view.net_status.visibility = View.VISIBLE
+                            view.refresh.visibility = View.GONE
                         }
                     }
 

@@ -53,7 +53,7 @@ class ApplyCardFragment : BaseFragment() {
                 //这里的异常代表协程被取消了
             } catch (throws: Throwable) {
                 throws.printStackTrace()
-                Logger.i(throws.message!!)
+                Logger.i(throws.message ?: throws.toString())
                 //错误处理
             }
         }

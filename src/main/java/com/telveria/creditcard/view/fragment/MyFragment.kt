@@ -91,7 +91,7 @@ class MyFragment : BaseFragment() {
                 // print nothing
             } catch (e: Throwable) {
                 e.printStackTrace()
-                Logger.i(e.message!!)
+                Logger.i(e.message ?: e.toString())
             }
         }
     }
@@ -136,7 +136,7 @@ class MyFragment : BaseFragment() {
                 // print nothing
             } catch (e: Throwable) {
                 e.printStackTrace()
-                Logger.i(e.message!!)
+                Logger.i(e.message ?: e.toString())
             }
         }
     }

@@ -146,7 +146,7 @@ class EditBillsActivity : BaseActivity() {
 
             } catch (e: Throwable) {
                 e.printStackTrace()
-                Logger.i(e.message!!)
+                Logger.i(e.message ?: e.toString())
                 tv_bank_name.onClick {
                     startActivityForResult<BankListActivity>(1, "bankCode" to bankCode)
                 }
@@ -181,7 +181,7 @@ class EditBillsActivity : BaseActivity() {
             } catch (e: JobCancellationException) {
             } catch (e: Throwable) {
                 e.printStackTrace()
-                Logger.i(e.message!!)
+                Logger.i(e.message ?: e.toString())
                 hideLoading()
             }
         }

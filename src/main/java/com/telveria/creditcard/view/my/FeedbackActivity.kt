@@ -82,7 +82,7 @@ class FeedbackActivity : BaseActivity() {
                 } else {
                     e.printStackTrace()
                     hideLoading()
-                    Logger.i(e.message!!)
+                    Logger.i(e.message ?: e.toString())
                 }
             }
         }
