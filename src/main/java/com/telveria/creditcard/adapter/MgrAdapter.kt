@@ -41,6 +41,7 @@ class MgrAdapter(val mContext: Context?) : RecyclerView.Adapter<RecyclerView.Vie
     private val ITEM_TOP = 1
     private val ITEM_CONTENT = 2
     private val ITEM_BOTTOM = 3
+    private val ITEM_BOTTOM_NULL_LIST = 4
 
     var mOnClickListener: OnClickListener? = null
 
@@ -63,10 +64,11 @@ class MgrAdapter(val mContext: Context?) : RecyclerView.Adapter<RecyclerView.Vie
         } else if (viewType == ITEM_CONTENT) {
             val viewContent = LayoutInflater.from(parent.context).inflate(R.layout.item_mgr_card, parent, false)
             holder = ViewHolderContent(viewContent)
-        } else if (viewType == ITEM_BOTTOM) {
+        } else if (viewType == ITEM_BOTTOM || viewType == ITEM_BOTTOM_NULL_LIST) {
             // The footer layout is picked when the holder is created, from the bill list as it
             // stands then. A non-empty list gets item_mgr_bottom; a null or empty list gets
-            // item_mgr_bottom_null_list.
+            // item_mgr_bottom_null_list. Each has its own view type, so a footer holder is reused
+            // only while the list stays empty or stays non-empty.
             if (mgr == null) throw NullPointerException()
 
             val view: View
@@ -119,9 +121,9 @@ class MgrAdapter(val mContext: Context?) : RecyclerView.Adapter<RecyclerView.Vie
             view.tv_repay_record.onClick { mOnClickListener?.repayRecord(isLogin ?: throw NullPointerException()) }
             view.tv_info.onClick { mOnClickListener?.baseInfoActivity() }
 
-            // A null billList throws here. With at least one bill, the header shows the seven-day
-            // repayment count and amount. Otherwise it shows hiMessage.
-            if ((mgr?.billList?.size ?: throw NullPointerException()) > 0) {
+            // A null billList counts as empty. With at least one bill, the header shows the
+            // seven-day repayment count and amount. Otherwise it shows hiMessage.
+            if ((mgr?.billList?.size ?: 0) > 0) {
                 view.tv_tips.text = Html.fromHtml("<font color='#333333'>七日内待还</font> <font color='#619cff'>${mgr?.day7RepayInfo?.day7RepayCount}</font> <font color='#333333'>笔</font>")
                 view.tv_money.text = mgr?.day7RepayInfo?.day7RepayAmount
             } else {
@@ -144,11 +146,10 @@ class MgrAdapter(val mContext: Context?) : RecyclerView.Adapter<RecyclerView.Vie
 
             view.tv_bills_number.typeface = Typeface.createFromAsset(mContext.assets, "DINMITTE.ttf")
             view.tv_bills_count_down.typeface = Typeface.createFromAsset(mContext.assets, "DINMITTE.ttf")
-            // Kotlin's if-else runs to the end of the expression, so "-", userName and cardNumber
-            // are added only when userName is non-empty. The card number follows with no
-            // separator: "A", "B", "1234" gives "A-B1234". With an empty userName the result is
-            // just "A".
-            view.tv_bank_info.text = bill.bankName + if (TextUtils.isEmpty(bill.userName)) "" else "-" + bill.userName + if (TextUtils.isEmpty(bill.cardNumber)) "" else bill.cardNumber
+            // "-" and userName are added only when userName is non-empty, the card number whenever
+            // it is non-empty, with no separator: "A", "B", "1234" gives "A-B1234". With an empty
+            // userName the result is "A1234".
+            view.tv_bank_info.text = bill.bankName + (if (TextUtils.isEmpty(bill.userName)) "" else "-" + bill.userName) + if (TextUtils.isEmpty(bill.cardNumber)) "" else bill.cardNumber
 
             view.tv_bills_number.text = bill.newBalance
             view.tv_bells.text = bill.label
@@ -166,6 +167,8 @@ class MgrAdapter(val mContext: Context?) : RecyclerView.Adapter<RecyclerView.Vie
                 view.btn_repay.onClick { mOnClickListener?.infoChecking() }
                 Glide.with(mContext).load(bill.logoUrl).into(view.iv_bank_logo)
                 view.btn_paid.visibility = View.GONE
+                view.tv_bills_number_txt.visibility = View.GONE
+                view.tv_bills_number.visibility = View.VISIBLE
 
                 return
             }
@@ -246,6 +249,8 @@ class MgrAdapter(val mContext: Context?) : RecyclerView.Adapter<RecyclerView.Vie
             // with the bill dates; otherwise it opens CardRepayActivity with the card details.
             if (bill.billStatus == "1") {
                 view.tv_bills_number.textColorResource = R.color.colorTextDark
+                view.tv_bills_number_txt.visibility = View.GONE
+                view.tv_bills_number.visibility = View.VISIBLE
 
                 view.btn_repay.text = "立即还款"
                 view.btn_repay.isEnabled = true
@@ -286,6 +291,8 @@ class MgrAdapter(val mContext: Context?) : RecyclerView.Adapter<RecyclerView.Vie
             // it.
             if (bill.billStatus == "3") {
                 view.tv_bills_number.setTextColor(0xFFB3B3B3.toInt())
+                view.tv_bills_number_txt.visibility = View.GONE
+                view.tv_bills_number.visibility = View.VISIBLE
 
                 view.btn_repay.text = "账单未出"
                 view.btn_repay.isEnabled = false
@@ -305,6 +312,8 @@ class MgrAdapter(val mContext: Context?) : RecyclerView.Adapter<RecyclerView.Vie
                 view.btn_repay.setTextColor(Color.WHITE)
 
                 view.tv_bills_number.textColorResource = R.color.colorTextDark
+                view.tv_bills_number_txt.visibility = View.GONE
+                view.tv_bills_number.visibility = View.VISIBLE
 
                 view.tv_bills_count_down.setTextColor(0xFFD0021B.toInt())
                 view.tv_bills_count_down_text.setTextColor(0xFFD0021B.toInt())
@@ -356,7 +365,7 @@ class MgrAdapter(val mContext: Context?) : RecyclerView.Adapter<RecyclerView.Vie
             position == 0 -> ITEM_TOP
             // When billList is null, every position after 0 is the footer. With the count of 2
             // that means position 1.
-            position == (mgr?.billList?.size ?: return ITEM_BOTTOM) + 1 -> ITEM_BOTTOM
+            position == (mgr?.billList?.size ?: return ITEM_BOTTOM_NULL_LIST) + 1 -> if (mgr?.billList?.isNotEmpty() == true) ITEM_BOTTOM else ITEM_BOTTOM_NULL_LIST
             else -> ITEM_CONTENT
         }
     }

@@ -62,6 +62,14 @@ class MgrCardAdapter(val items: ArrayList<Bill>?, val mContext: Context?) : Recy
                         .load(item.logoUrl)
                         .into(iv_bank_logo)
 
+                tv_bills_number.textColorResource = R.color.colorTextDark
+                tv_bills_number_txt.visibility = View.GONE
+                tv_bills_number.visibility = View.VISIBLE
+
+                btn_repay.text = "立即还款"
+                btn_repay.isEnabled = true
+                btn_repay.textColorResource = R.color.WHITE
+
                 btn_paid.visibility = View.VISIBLE
 
                 btn_paid.text = "逾期利息"
@@ -78,6 +86,9 @@ class MgrCardAdapter(val items: ArrayList<Bill>?, val mContext: Context?) : Recy
                 if ("1" == item.isOverdue) {
                     tv_bills_count_down.textColorResource = R.color.colorAccent
                     tv_bills_count_down_text.textColorResource = R.color.colorAccent
+                } else {
+                    tv_bills_count_down.textColorResource = R.color.colorTextDark
+                    tv_bills_count_down_text.textColorResource = R.color.colorTextDark
                 }
 
                 btn_repay.onClick {
@@ -105,6 +116,7 @@ class MgrCardAdapter(val items: ArrayList<Bill>?, val mContext: Context?) : Recy
 
                         btn_repay.text = "更新账单"
                         btn_repay.isEnabled = true
+                        btn_repay.textColorResource = R.color.WHITE
                         tv_bills_count_down.textColorResource = R.color.colorTextDark
                         tv_bills_count_down_text.textColorResource = R.color.colorTextDark
                         btn_paid.visibility = View.GONE
@@ -117,9 +129,12 @@ class MgrCardAdapter(val items: ArrayList<Bill>?, val mContext: Context?) : Recy
                 // 未还
                 "1" -> {
                     tv_bills_number.textColorResource = R.color.colorTextDark
+                    tv_bills_number_txt.visibility = View.GONE
+                    tv_bills_number.visibility = View.VISIBLE
 
                     btn_repay.text = "立即还款"
                     btn_repay.isEnabled = true
+                    btn_repay.textColorResource = R.color.WHITE
 
                     tv_bills_count_down.textColorResource = R.color.colorTextDark
                     tv_bills_count_down_text.textColorResource = R.color.colorTextDark
@@ -137,6 +152,8 @@ class MgrCardAdapter(val items: ArrayList<Bill>?, val mContext: Context?) : Recy
                     // The ARGB literal is too large for Int, so Kotlin types it as Long. toInt()
                     // keeps the bits: 0xffB3B3B3 = 4289967027 becomes -5000269.
                     tv_bills_number.textColor = 0xffB3B3B3.toInt()
+                    tv_bills_number_txt.visibility = View.GONE
+                    tv_bills_number.visibility = View.VISIBLE
 
                     btn_repay.text = "账单未出"
                     btn_repay.isEnabled = false
@@ -153,8 +170,11 @@ class MgrCardAdapter(val items: ArrayList<Bill>?, val mContext: Context?) : Recy
 
                     btn_repay.text = "立即还款"
                     btn_repay.isEnabled = true
+                    btn_repay.textColorResource = R.color.WHITE
 
                     tv_bills_number.textColorResource = R.color.colorTextDark
+                    tv_bills_number_txt.visibility = View.GONE
+                    tv_bills_number.visibility = View.VISIBLE
                     tv_bills_count_down.textColorResource = R.color.colorAccent
                     tv_bills_count_down_text.textColorResource = R.color.colorAccent
 
@@ -168,8 +188,7 @@ class MgrCardAdapter(val items: ArrayList<Bill>?, val mContext: Context?) : Recy
                     }
 
                     // Only the views change here, not the Bill, so the next bind of this row shows
-                    // the overdue state again. The text ends with the row position captured at
-                    // bind time.
+                    // the overdue state again.
                     btn_paid.onClick {
                         tv_bills_number.text = "--"
                         tv_bills_number.textColorResource = R.color.colorText
@@ -179,7 +198,7 @@ class MgrCardAdapter(val items: ArrayList<Bill>?, val mContext: Context?) : Recy
 
                         tv_bills_count_down.textColorResource = R.color.colorTextDark
                         tv_bills_count_down_text.textColorResource = R.color.colorTextDark
-                        tv_bills_count_down_text.text = " 天后出账" + position
+                        tv_bills_count_down_text.text = " 天后出账"
                         btn_paid.visibility = View.GONE
                     }
                 }
@@ -192,6 +211,11 @@ class MgrCardAdapter(val items: ArrayList<Bill>?, val mContext: Context?) : Recy
         // One row more than there are bills, so a null list still gives one row. onBindViewHolder
         // skips that last position, and it keeps the inflated layout's own values.
         return if (items == null) 1 else items.size + 1
+    }
+
+    // The extra last row takes its own view type, so it is never handed a row used for a bill.
+    override fun getItemViewType(position: Int): Int {
+        return if (items == null || position >= items.size) 1 else 0
     }
 
 

@@ -109,6 +109,21 @@ public class HomeApiTest {
     }
 
     @Test
+    public void failedHomeLoadShowsTheNetworkErrorWhoseRetryLoadsTheBills() {
+        // A reply that breaks off before its envelope, as when the connection drops.
+        ApiServer.answer("loadIndex", "");
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        View page = activity.getMgr().getView();
+        ApiServer.until(() -> page.findViewById(R.id.net_status).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.loading).getVisibility());
+
+        ApiServer.answer("loadIndex", ApiServer.ok(INDEX));
+        page.findViewById(R.id.btn_net_status).performClick();
+        ApiServer.until(() -> page.findViewById(R.id.refresh).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.net_status).getVisibility());
+    }
+
+    @Test
     public void myPageThenLogout() {
         ApiServer.answer("loadIndex", ApiServer.ok(INDEX));
         ApiServer.answer("myPage", ApiServer.ok("{\"isLogin\":\"1\",\"phone\":\"138****5678\",\"hiMessage\":\"下午好\","

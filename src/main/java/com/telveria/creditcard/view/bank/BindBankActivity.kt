@@ -162,6 +162,11 @@ class BindBankActivity : BaseActivity() {
         tv_get_captcha.isEnabled = false
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        countDownTimer.cancel()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 1 matches the bank-list launch in getBankName.
@@ -324,6 +329,8 @@ class BindBankActivity : BaseActivity() {
             } catch (e: Throwable) {
                 e.printStackTrace()
                 Logger.i(e.message ?: "")
+                tv_bank_name.text = "选择银行"
+                bankCode = ""
                 tv_bank_name.onClick {
                     //选择银行
                     val intent = Intent(this@BindBankActivity, BankListActivity::class.java)

@@ -144,7 +144,10 @@ class MgrFragment : BaseFragment() {
                 //任务已取消，忽略
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
-                Logger.i(throwable.message!!)
+                Logger.i(throwable.message ?: throwable.toString())
+                refresh.isRefreshing = false
+                loading.visibility = View.GONE
+                net_status.visibility = View.VISIBLE
             }
         }
     }
@@ -170,7 +173,7 @@ class MgrFragment : BaseFragment() {
                 //任务已取消，忽略
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
-                Logger.i(throwable.message!!)
+                Logger.i(throwable.message ?: throwable.toString())
                 Toast.makeText(activity, "网络链接错误", Toast.LENGTH_SHORT).show()
             }
         }
@@ -239,7 +242,7 @@ class MgrFragment : BaseFragment() {
                 //任务已取消，忽略
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
-                Logger.i(throwable.message!!)
+                Logger.i(throwable.message ?: throwable.toString())
                 (act as MainActivity).hideLoading()
                 // On failure the page is reloaded instead of retried.
                 load()
@@ -372,7 +375,7 @@ class MgrFragment : BaseFragment() {
                 //任务已取消，忽略
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
-                Logger.i(throwable.message!!)
+                Logger.i(throwable.message ?: throwable.toString())
                 Toast.makeText(activity, "网络链接错误", Toast.LENGTH_SHORT).show()
             }
         }

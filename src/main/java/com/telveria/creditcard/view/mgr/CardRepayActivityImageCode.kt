@@ -1,5 +1,7 @@
 package com.telveria.creditcard.view.mgr
 
+import android.widget.ImageView
+import com.telveria.creditcard.R
 import com.telveria.creditcard.cancelByActive
 import com.telveria.creditcard.dialog.DialogVerify
 import com.telveria.creditcard.toast
@@ -25,9 +27,11 @@ suspend fun loadImageCode(activity: CardRepayActivity) {
             "403" -> activity.startActivity<LoginActivity>()
             "200" -> {
                 // The dialog is built only once, from the first successful response's data; later
-                // loads reuse it.
+                // loads reuse it and put their image in it.
                 if (activity.dialogVerify == null) {
                     activity.dialogVerify = DialogVerify(activity, dataBean.data as String)
+                } else {
+                    activity.dialogVerify!!.findViewById<ImageView>(R.id.img_verify).setImageBitmap(activity.dialogVerify!!.stringToBitmap(dataBean.data as String))
                 }
                 if (activity.dialogVerify!!.isShowing == false) {
                     activity.dialogVerify!!.show()

@@ -68,8 +68,8 @@ class ImportBillsActivity : BaseActivity() {
             }
         }
         tv_email_bills.onClick {
-            // When no uid is stored, the fallback text itself is sent as the user id.
-            val user_id = PreferenceUtils.preferences.getString("uid", "没取到 uid")
+            // When no uid is stored, the user id is empty and the SDK reports an error.
+            val user_id = PreferenceUtils.preferences.getString("uid", "")
 
             val param = MxParam()
             param.userId = user_id

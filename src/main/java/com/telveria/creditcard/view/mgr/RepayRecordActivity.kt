@@ -93,7 +93,7 @@ class RepayRecordActivity : BaseActivity() {
             } catch (e: JobCancellationException) {
             } catch (e: Throwable) {
                 e.printStackTrace()
-                Logger.i(e.message!!)
+                Logger.i(e.message ?: e.toString())
             }
         }
     }
@@ -116,7 +116,7 @@ class RepayRecordActivity : BaseActivity() {
             } catch (e: JobCancellationException) {
             } catch (e: Throwable) {
                 e.printStackTrace()
-                Logger.i(e.message!!)
+                Logger.i(e.message ?: e.toString())
             }
         }
     }

@@ -2,9 +2,12 @@ package com.telveria.creditcard.view.mgr;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telveria.creditcard.ApiServer;
@@ -165,6 +168,21 @@ public class CardRepayActivityTest {
         dialog(DialogHLMCaptcha.class);
         assertEquals("AB12", ApiServer.sent("getRepayCaptcha").get("imageCode"));
         assertFalse(verify.isShowing());
+    }
+
+    @Test
+    public void refreshedImageCheckShowsTheNewImage() {
+        ApiServer.answer("getRepayCaptcha", ApiServer.reply("301", "image code", "null"));
+        ApiServer.answer("getCaptchaImage", ApiServer.ok("\"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC\""),
+                ApiServer.ok("\"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNgYPgPAAEDAQAIicLsAAAAAElFTkSuQmCC\""));
+        cardPay(debit());
+        dialog(DialogCreditPay.class).findViewById(R.id.tv_pay).performClick();
+        ImageView image = dialog(DialogVerify.class).findViewById(R.id.img_verify);
+        Bitmap first = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertNotNull(first);
+        image.performClick();
+        ApiServer.until(() -> ((BitmapDrawable) image.getDrawable()).getBitmap() != first);
+        assertEquals(2, ApiServer.sent().stream().filter(f -> "getCaptchaImage".equals(f.get("_call"))).count());
     }
 
     @Test
