@@ -6,7 +6,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Build;
 
-import com.baidu.location.indoor.mapversion.a_2;
+import com.baidu.location.indoor.mapversion.SensorRecorder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +29,7 @@ public class IndoorStepTracker
     // offset added to the heading
     private float declination = 0;
 
-    // whether sensor samples are passed on to a_2
+    // whether sensor samples are passed on to SensorRecorder
     boolean sensorsEnabled = true;
     private boolean paused = false;
     private boolean pauseApplied = false;
@@ -226,9 +226,9 @@ public class IndoorStepTracker
             double realTheta = orientation[0];
 
             boolean isHandMode = false;
-            if (sensorsEnabled && paused && a_2.b())
+            if (sensorsEnabled && paused && SensorRecorder.isEnabled())
             {
-                xyTheta = a_2.c()[0];
+                xyTheta = SensorRecorder.getHeading()[0];
                 if (Double.isNaN(xyTheta) || xyTheta < 0)
                 {
                     xyTheta = realTheta;
@@ -318,7 +318,7 @@ public class IndoorStepTracker
                 }
                 // start a timer going
                 updateTimer = new Timer("UpdateData", false);
-                q updateTask = new q(this);
+                UpdateTask updateTask = new UpdateTask(this);
 
                 // wait half a second, then fire every 30ms approx
                 updateTimer.schedule(updateTask, 500, sampleIntervalMs);
@@ -342,7 +342,7 @@ public class IndoorStepTracker
 
     /**
      * Set the paused state. The first time it is set to true after a start,
-     * the gyroscope is registered so that a_2 can derive the heading.
+     * the gyroscope is registered so that SensorRecorder can derive the heading.
      *
      * @param paused the new paused state
      */
@@ -369,9 +369,9 @@ public class IndoorStepTracker
             } catch (Exception e)
             {
             }
-            if (a_2.b())
+            if (SensorRecorder.isEnabled())
             {
-                a_2.a();
+                SensorRecorder.reset();
             }
             updateTimer.cancel();
             updateTimer.purge();
@@ -463,7 +463,7 @@ public class IndoorStepTracker
             this.sensorDelay = sensorDelay;
             accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-            if (a_2.b())
+            if (SensorRecorder.isEnabled())
             {
                 gyroscope = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
             }

@@ -4,7 +4,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
-import com.baidu.location.indoor.mapversion.a_2;
+import com.baidu.location.indoor.mapversion.SensorRecorder;
 
 /**
  * 
@@ -37,9 +37,9 @@ class SensorEventHandler implements SensorEventListener
                 // 加速度数据
                 float[] values = se.values.clone();
                 owner.accelValues = values.clone();
-                if (owner.sensorsEnabled && a_2.b())
+                if (owner.sensorsEnabled && SensorRecorder.isEnabled())
                 {
-                    a_2.a(Sensor.TYPE_ACCELEROMETER,
+                    SensorRecorder.record(Sensor.TYPE_ACCELEROMETER,
                             values, se.timestamp);
                 }
                 values = owner.removeGravity(values[0], values[1], values[2]);
@@ -57,7 +57,7 @@ class SensorEventHandler implements SensorEventListener
                         }
                     } else
                     {
-                        if (accel < 0.009999999776482582)
+                        if (accel < 0.01f)
                         {
                             owner.motionState = 0;
                         }
@@ -67,9 +67,9 @@ class SensorEventHandler implements SensorEventListener
             case Sensor.TYPE_ORIENTATION:
                 // 方向
                 values = se.values.clone();
-                if (owner.sensorsEnabled && a_2.b())
+                if (owner.sensorsEnabled && SensorRecorder.isEnabled())
                 {
-                    a_2.a(5, values, se.timestamp);
+                    SensorRecorder.record(SensorRecorder.ORIENTATION, values, se.timestamp);
                 }
                 owner.accelWindow[owner.windowIndex] = values[0];
 
@@ -94,9 +94,9 @@ class SensorEventHandler implements SensorEventListener
             case Sensor.TYPE_GYROSCOPE:
                 // 陀螺仪
                 values = se.values.clone();
-                if (owner.sensorsEnabled && a_2.b())
+                if (owner.sensorsEnabled && SensorRecorder.isEnabled())
                 {
-                    a_2.a(Sensor.TYPE_GYROSCOPE,
+                    SensorRecorder.record(Sensor.TYPE_GYROSCOPE,
                             values, se.timestamp);
                 }
                 break;

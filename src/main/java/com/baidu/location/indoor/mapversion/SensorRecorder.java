@@ -6,11 +6,11 @@ import android.hardware.Sensor;
  * Sensor recorder of the step tracker: keeps gravity from the accelerometer and derives the
  * heading from the last orientation sample, turned by the gyroscope's rate about gravity since.
  */
-public class a_2
+public class SensorRecorder
 {
 
     // code the tracker's handler passes for orientation samples
-    private static final int ORIENTATION = 5;
+    public static final int ORIENTATION = 5;
 
     private static final float[] gravity = new float[3];
     private static double heading = Double.NaN;
@@ -20,7 +20,7 @@ public class a_2
      * @return whether the recorder is in use; it is always on, so the tracker asks
      * for the gyroscope and passes samples on
      */
-    public static boolean b()
+    public static boolean isEnabled()
     {
         return true;
     }
@@ -28,11 +28,11 @@ public class a_2
     /**
      * Record a sample.
      *
-     * @param type Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE or 5 (orientation)
+     * @param type Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE or ORIENTATION
      * @param values the event's values
      * @param timestamp the event's time in ns
      */
-    public static synchronized void a(int type, float[] values, long timestamp)
+    public static synchronized void record(int type, float[] values, long timestamp)
     {
         switch (type)
         {
@@ -64,7 +64,7 @@ public class a_2
     /**
      * @return {heading in degrees}, NaN before any orientation sample
      */
-    public static synchronized double[] c()
+    public static synchronized double[] getHeading()
     {
         return new double[]{heading};
     }
@@ -72,7 +72,7 @@ public class a_2
     /**
      * Stop: drop the recorded state.
      */
-    public static synchronized void a()
+    public static synchronized void reset()
     {
         heading = Double.NaN;
         gyroTime = 0;

@@ -5,12 +5,12 @@ import java.util.TimerTask;
 /**
  * Update task of IndoorStepTracker: start() schedules it every 30 ms.
  */
-class q extends TimerTask
+class UpdateTask extends TimerTask
 {
 
     final IndoorStepTracker tracker;
 
-    q(IndoorStepTracker tracker)
+    UpdateTask(IndoorStepTracker tracker)
     {
         this.tracker = tracker;
     }
