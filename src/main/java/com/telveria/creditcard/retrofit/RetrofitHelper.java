@@ -1,4 +1,4 @@
-package unnamed;
+package com.telveria.creditcard.retrofit;
 
 import android.content.SharedPreferences;
 

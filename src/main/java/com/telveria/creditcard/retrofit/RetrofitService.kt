@@ -1,4 +1,4 @@
-package unnamed
+package com.telveria.creditcard.retrofit
 
 import com.telveria.creditcard.bean.*
 import kotlinx.coroutines.experimental.Deferred

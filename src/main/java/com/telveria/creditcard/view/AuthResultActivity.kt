@@ -12,6 +12,7 @@ import com.telveria.creditcard.toast
 import com.telveria.creditcard.base.BaseActivity
 import com.telveria.creditcard.bean.AuthState
 import com.telveria.creditcard.bean.Data
+import com.telveria.creditcard.retrofit.RetrofitHelper
 import com.telveria.creditcard.util.PreferenceUtils
 import com.telveria.creditcard.view.mgr.BaseInfoActivity
 import com.bumptech.glide.Glide
@@ -33,8 +34,6 @@ import kotlinx.coroutines.experimental.async
 
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.startActivity
-
-import unnamed.RetrofitHelper
 
 /**
  * Dispatches the submit button to the auth step named by taskName, which comes from the auth-state

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.webkit.JavascriptInterface
 
+import com.telveria.creditcard.retrofit.RetrofitHelper
 import com.telveria.creditcard.util.PreferenceUtils
 import com.telveria.creditcard.view.bank.BindBankActivity
 import com.telveria.creditcard.view.mgr.EditBillsActivity
@@ -16,7 +17,6 @@ import com.telveria.creditcard.view.my.MyCardActivity
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.async
 import org.jetbrains.anko.startActivity
-import unnamed.RetrofitHelper
 
 class JavaScriptInterface(var mContext: Activity) {
 

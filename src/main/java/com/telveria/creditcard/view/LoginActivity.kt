@@ -14,6 +14,7 @@ import com.telveria.creditcard.bean.HTMLInfo
 import com.telveria.creditcard.bean.Login
 import com.telveria.creditcard.cancelByActive
 import com.telveria.creditcard.dialog.DialogVerify
+import com.telveria.creditcard.retrofit.RetrofitHelper
 import com.telveria.creditcard.toast
 import com.telveria.creditcard.util.PreferenceUtils
 import com.telveria.creditcard.util.StringUtils
@@ -28,8 +29,6 @@ import kotlinx.coroutines.experimental.async
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.textColor
-
-import unnamed.RetrofitHelper
 
 class LoginActivity : BaseActivity() {
 

@@ -12,6 +12,7 @@ import com.telveria.creditcard.bean.MenuList
 import com.telveria.creditcard.bean.Version
 import com.telveria.creditcard.cancelByActive
 import com.telveria.creditcard.dialog.DialogVersion
+import com.telveria.creditcard.retrofit.RetrofitHelper
 import com.telveria.creditcard.toast
 import com.telveria.creditcard.util.AppUtils
 import com.telveria.creditcard.view.fragment.ActivityFragment
@@ -27,7 +28,6 @@ import kotlinx.coroutines.experimental.JobCancellationException
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.async
 import org.jetbrains.anko.sdk25.coroutines.onClick
-import unnamed.RetrofitHelper
 
 class MainActivity : BaseActivity() {
     var data : Deferred<Data<Version>> ?= null

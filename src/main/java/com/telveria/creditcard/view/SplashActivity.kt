@@ -13,6 +13,7 @@ import com.telveria.creditcard.R
 import com.telveria.creditcard.bean.Data
 import com.telveria.creditcard.bean.HTMLInfo
 import com.telveria.creditcard.cancelByActive
+import com.telveria.creditcard.retrofit.RetrofitHelper
 import com.telveria.creditcard.toast
 import com.telveria.creditcard.util.AppUtils
 import com.telveria.creditcard.util.PreferenceUtils
@@ -24,7 +25,6 @@ import kotlinx.coroutines.experimental.async
 import org.jetbrains.anko.startActivity
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
-import unnamed.RetrofitHelper
 
 /**
  * Splash screen that stores the channel, fetches page URLs, asks for location permissions, then

@@ -13,6 +13,7 @@ import com.telveria.creditcard.bean.BankList
 import com.telveria.creditcard.bean.Data
 import com.telveria.creditcard.widget.TitleBar
 import com.telveria.creditcard.cancelByActive
+import com.telveria.creditcard.retrofit.RetrofitHelper
 import com.orhanobut.logger.Logger
 
 import kotlinx.coroutines.experimental.Deferred
@@ -25,8 +26,6 @@ import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.verticalLayout
 import org.jetbrains.anko.recyclerview.v7.recyclerView
-
-import unnamed.RetrofitHelper
 
 class BankListActivity : BaseActivity() {
     /**

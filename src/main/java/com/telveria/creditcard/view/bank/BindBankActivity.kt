@@ -11,6 +11,7 @@ import com.telveria.creditcard.base.BaseActivity
 import com.telveria.creditcard.bean.Bank
 import com.telveria.creditcard.bean.Data
 import com.telveria.creditcard.cancelByActive
+import com.telveria.creditcard.retrofit.RetrofitHelper
 import com.telveria.creditcard.toast
 import com.telveria.creditcard.view.LoginActivity
 import com.orhanobut.logger.Logger
@@ -21,7 +22,6 @@ import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.async
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.startActivity
-import unnamed.RetrofitHelper
 
 /**
  * 绑定储蓄卡

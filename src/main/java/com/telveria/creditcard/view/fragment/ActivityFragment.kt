@@ -8,6 +8,7 @@ import com.telveria.creditcard.base.BaseFragment
 import com.telveria.creditcard.bean.Data
 import com.telveria.creditcard.bean.ListActivity
 import com.telveria.creditcard.cancelByActive
+import com.telveria.creditcard.retrofit.RetrofitHelper
 import com.telveria.creditcard.view.LoginActivity
 import com.orhanobut.logger.Logger
 import kotlinx.android.synthetic.main.fragment_activity.view.*
@@ -15,7 +16,6 @@ import kotlinx.coroutines.experimental.Deferred
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.async
 import org.jetbrains.anko.support.v4.startActivity
-import unnamed.RetrofitHelper
 
 class ActivityFragment : BaseFragment() {
     /**

@@ -8,12 +8,12 @@ import com.telveria.creditcard.base.BaseFragment
 import com.telveria.creditcard.bean.ApplyCard
 import com.telveria.creditcard.bean.Data
 import com.telveria.creditcard.cancelByActive
+import com.telveria.creditcard.retrofit.RetrofitHelper
 import com.orhanobut.logger.Logger
 import kotlinx.android.synthetic.main.fragment_apply_card.view.*
 import kotlinx.coroutines.experimental.Deferred
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.async
-import unnamed.RetrofitHelper
 
 class ApplyCardFragment : BaseFragment() {
     lateinit var applyAdapter: ApplyCardAdapter

@@ -17,6 +17,7 @@ import com.telveria.creditcard.bean.Data
 import com.telveria.creditcard.bean.Mgr
 import com.telveria.creditcard.cancelByActive
 import com.telveria.creditcard.dialog.MgrRepayCardListDialog
+import com.telveria.creditcard.retrofit.RetrofitHelper
 import com.telveria.creditcard.util.PreferenceUtils
 import com.telveria.creditcard.view.HtmlActivity
 import com.telveria.creditcard.view.LoginActivity
@@ -39,8 +40,6 @@ import org.jetbrains.anko.support.v4.act
 import org.jetbrains.anko.support.v4.alert
 import org.jetbrains.anko.support.v4.selector
 import org.jetbrains.anko.support.v4.startActivity
-
-import unnamed.RetrofitHelper
 
 /**
  * Each Deferred field holds the latest request of its kind, so a new call can cancel the one still

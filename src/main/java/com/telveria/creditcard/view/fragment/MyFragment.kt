@@ -6,6 +6,7 @@ import com.telveria.creditcard.bean.Card
 import com.telveria.creditcard.bean.Data
 import com.telveria.creditcard.bean.My
 import com.telveria.creditcard.cancelByActive
+import com.telveria.creditcard.retrofit.RetrofitHelper
 import com.telveria.creditcard.util.AppUtils
 import com.telveria.creditcard.util.PreferenceUtils
 import com.telveria.creditcard.view.HtmlActivity
@@ -21,7 +22,6 @@ import kotlinx.coroutines.experimental.async
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.support.v4.alert
 import org.jetbrains.anko.support.v4.startActivity
-import unnamed.RetrofitHelper
 
 class MyFragment : BaseFragment() {
 

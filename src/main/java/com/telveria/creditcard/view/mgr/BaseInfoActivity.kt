@@ -5,6 +5,7 @@ import com.telveria.creditcard.R
 import com.telveria.creditcard.base.BaseActivity
 import com.telveria.creditcard.bean.Data
 import com.telveria.creditcard.cancelByActive
+import com.telveria.creditcard.retrofit.RetrofitHelper
 import com.telveria.creditcard.toast
 import com.telveria.creditcard.view.AuthResultActivity
 import com.telveria.creditcard.view.LoginActivity
@@ -16,7 +17,6 @@ import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.async
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.startActivity
-import unnamed.RetrofitHelper
 
 /**
  * 基本信息认证: the home address and an emergency contact, sent to the server; on success

@@ -16,6 +16,7 @@ import com.telveria.creditcard.dialog.DialogCreditPay
 import com.telveria.creditcard.dialog.DialogHLMCaptcha
 import com.telveria.creditcard.dialog.DialogHuanlemaPay
 import com.telveria.creditcard.dialog.DialogVerify
+import com.telveria.creditcard.retrofit.RetrofitHelper
 import com.telveria.creditcard.toast
 import com.telveria.creditcard.util.PreferenceUtils
 import com.telveria.creditcard.view.HtmlActivity
@@ -39,8 +40,6 @@ import kotlinx.coroutines.experimental.async
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.selector
 import org.jetbrains.anko.startActivity
-
-import unnamed.RetrofitHelper
 
 /**
  * 还款界面. Flag "card" repays a credit card bill from a debit card (type "0") or through the

@@ -4,6 +4,7 @@ import android.widget.ImageView
 import com.telveria.creditcard.R
 import com.telveria.creditcard.cancelByActive
 import com.telveria.creditcard.dialog.DialogVerify
+import com.telveria.creditcard.retrofit.RetrofitHelper
 import com.telveria.creditcard.toast
 import com.telveria.creditcard.util.PreferenceUtils
 import com.telveria.creditcard.view.LoginActivity
@@ -12,8 +13,6 @@ import com.orhanobut.logger.Logger
 import kotlinx.coroutines.experimental.JobCancellationException
 
 import org.jetbrains.anko.startActivity
-
-import unnamed.RetrofitHelper
 
 suspend fun loadImageCode(activity: CardRepayActivity) {
     try {

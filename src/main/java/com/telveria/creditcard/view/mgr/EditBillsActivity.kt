@@ -10,6 +10,7 @@ import com.telveria.creditcard.base.BaseActivity
 import com.telveria.creditcard.bean.Bank
 import com.telveria.creditcard.bean.Data
 import com.telveria.creditcard.cancelByActive
+import com.telveria.creditcard.retrofit.RetrofitHelper
 import com.telveria.creditcard.toast
 import com.telveria.creditcard.view.bank.BankListActivity
 import com.orhanobut.logger.Logger
@@ -21,7 +22,6 @@ import kotlinx.coroutines.experimental.async
 import org.jetbrains.anko.selector
 import org.jetbrains.anko.startActivityForResult
 import org.jetbrains.anko.sdk25.coroutines.onClick
-import unnamed.RetrofitHelper
 
 /**
  * @ name：完善银行卡信息

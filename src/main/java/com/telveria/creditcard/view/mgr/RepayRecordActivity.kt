@@ -8,13 +8,13 @@ import com.telveria.creditcard.base.BaseActivity
 import com.telveria.creditcard.bean.Data
 import com.telveria.creditcard.bean.RepayList
 import com.telveria.creditcard.cancelByActive
+import com.telveria.creditcard.retrofit.RetrofitHelper
 import com.orhanobut.logger.Logger
 import kotlinx.android.synthetic.main.activity_repay_record.*
 import kotlinx.coroutines.experimental.Deferred
 import kotlinx.coroutines.experimental.JobCancellationException
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.async
-import unnamed.RetrofitHelper
 
 /**
  * 还款记录界面

@@ -9,13 +9,13 @@ import com.telveria.creditcard.R
 import com.telveria.creditcard.base.BaseActivity
 import com.telveria.creditcard.bean.Data
 import com.telveria.creditcard.cancelByActive
+import com.telveria.creditcard.retrofit.RetrofitHelper
 import com.orhanobut.logger.Logger
 import kotlinx.coroutines.experimental.Deferred
 import kotlinx.coroutines.experimental.JobCancellationException
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.async
 import org.jetbrains.anko.sdk25.coroutines.onClick
-import unnamed.RetrofitHelper
 
 /**
  * 类说明：反馈意见
