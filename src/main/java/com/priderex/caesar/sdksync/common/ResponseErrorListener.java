@@ -1,9 +1,9 @@
 package com.priderex.caesar.sdksync.common;
 
-import com.priderex.caesar.sdksync.volley.Response$ErrorListener;
+import com.priderex.caesar.sdksync.volley.Response;
 import com.priderex.caesar.sdksync.volley.VolleyError;
 
-final class ResponseErrorListener implements Response$ErrorListener {
+final class ResponseErrorListener implements Response.ErrorListener {
 	private DidRequestTask task;
 
 	ResponseErrorListener(DidRequestTask task) {

@@ -1,13 +1,13 @@
 package com.priderex.caesar.sdksync.common;
 
-import com.priderex.caesar.sdksync.volley.Response$Listener;
+import com.priderex.caesar.sdksync.volley.Response;
 
 import org.json.JSONObject;
 
 /**
  * 响应成功回调
  */
-final class ResponseSuccessListener implements Response$Listener {
+final class ResponseSuccessListener implements Response.Listener {
 	private DidRequestTask task;
 	
 	ResponseSuccessListener(DidRequestTask task) {

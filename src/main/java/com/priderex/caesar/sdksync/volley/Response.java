@@ -29,4 +29,18 @@ public final class Response {
     public static Response failure(VolleyError error) {
         return new Response(error);
     }
+
+    /**
+     * Receives the parsed result. ResponseSuccessListener casts it to JSONObject.
+     */
+    public interface Listener {
+        void onResponse(Object obj);
+    }
+
+    /**
+     * Receives a request failure. ResponseErrorListener forwards it to handleError.
+     */
+    public interface ErrorListener {
+        void onErrorResponse(VolleyError volleyError);
+    }
 }

@@ -1,7 +1,7 @@
 package com.priderex.caesar.sdksync.volley;
 
 /**
- * Failure of a VolleyRequest, handed to its Response$ErrorListener.
+ * Failure of a VolleyRequest, handed to its Response.ErrorListener.
  */
 public class VolleyError extends Exception {
     public VolleyError() {}

@@ -8,12 +8,12 @@ import java.util.List;
  */
 public abstract class VolleyRequest {
     public final MarkerLog markers = new MarkerLog();
-    private final Response$ErrorListener errorListener;
+    private final Response.ErrorListener errorListener;
     protected Response response;
     /** Time prepare() spent on the network, logged as a marker on delivery. */
     protected long networkTimeMs;
 
-    protected VolleyRequest(Response$ErrorListener errorListener) {
+    protected VolleyRequest(Response.ErrorListener errorListener) {
         this.errorListener = errorListener;
     }
 

@@ -5,8 +5,6 @@ import com.priderex.caesar.sdksync.volley.CacheEntry;
 import com.priderex.caesar.sdksync.volley.NestedVolleyError;
 import com.priderex.caesar.sdksync.volley.ParseVolleyError;
 import com.priderex.caesar.sdksync.volley.Response;
-import com.priderex.caesar.sdksync.volley.Response$ErrorListener;
-import com.priderex.caesar.sdksync.volley.Response$Listener;
 import com.priderex.caesar.sdksync.volley.VolleyRequest;
 import com.priderex.caesar.sdksync.volley.WrappedVolleyError;
 
@@ -34,10 +32,10 @@ public class DidJsonRequest extends VolleyRequest {
     private final String appSecret;
     private final String url;
     private final Map params;
-    private final Response$Listener listener;
+    private final Response.Listener listener;
 
     public DidJsonRequest(String appId, String appSecret, String url, Map params,
-                          Response$Listener listener, Response$ErrorListener errorListener) {
+                          Response.Listener listener, Response.ErrorListener errorListener) {
         super(errorListener);
         this.appId = appId;
         this.appSecret = appSecret;
