@@ -14,7 +14,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -77,7 +76,6 @@ public final class DidRequestTask implements Runnable {
 	 * 将异常转换为错误码并回传
 	 */
 	void handleError(final Throwable e) {
-		new StringBuilder("Exception.").append(e.getCause()).append(e.getMessage());
 		String message = e.getMessage();
 
 		int code;
@@ -105,8 +103,6 @@ public final class DidRequestTask implements Runnable {
 
 	public final void handleResponse(JSONObject jsonObject) {
 		try {
-			new StringBuilder("caesar did server response: ").append(jsonObject.toString()).append(" ")
-					.append(new Date().toString());
 
 			// When the cache has no app_type, uuid and deviceId are saved even if unchanged, so
 			// they are stored together with the newly collected info.
@@ -135,7 +131,6 @@ public final class DidRequestTask implements Runnable {
                 	// only receives plaintext.
                 	string = PriderexDidSdk.getInstance().decrypted(string); /*对uuid解密*/
                 	jsonObject.put("uuid", string); /*将明文替换服务端返回的密文*/
-                	new StringBuilder("\"uuid: ").append(string).append("\"");
                 	String str2 = (String) cachedValues.get(DeviceIdStore.uuidKey); /*get缓存中的uuid*/
                 	if (str2 == null ||
                 			!str2.equals(string) ||
@@ -148,14 +143,12 @@ public final class DidRequestTask implements Runnable {
                 	string = jsonObject.getString("repScore");
                 	string = PriderexDidSdk.getInstance().decrypted(string);
                 	jsonObject.put("repScore", string);
-					new StringBuilder("\"score: ").append(string).append("\"");
 					hashMap.put("repScore", string);
                 }
                 if (jsonObject.has("deviceId")) {
                     string = jsonObject.getString("deviceId");
                     string = PriderexDidSdk.getInstance().decrypted(string);
                     jsonObject.put("deviceId", string);
-					new StringBuilder("\"deviceid: ").append(string).append("\"");
                     String str2 = (String) cachedValues.get(DeviceIdStore.deviceIdKey);
                     if (str2 == null || !str2.equals(string) || missingAppType) {
                         hashMap.put(DeviceIdStore.deviceIdKey, string);
@@ -192,11 +185,9 @@ public final class DidRequestTask implements Runnable {
 	@Override
 	public final void run() {
 		ParamBuilder builder = ParamBuilder.from(this.context); /*获取构建实例*/
-		new StringBuilder("collect params start ").append(new Date().toString());
 		try {
 			Map collectParams = builder.collectParams(); /*获取真正的device info，并填充新的param*/
 			collectParams.put("tag", TextUtils.isEmpty(tag) ? "UNKNOW" : tag);
-			new StringBuilder("collect params end ").append(new Date().toString());
 			try {
 				// If encoding fails, params keeps only the business parameters.
 				this.params = builder.mergeParams(collectParams, this.params); /*合并业务参数与设备参数*/
