@@ -41,7 +41,7 @@ public final class DidRequestTask implements Runnable {
 	 * params holds the business parameters and is replaced by the merged map in run.
 	 */
 	public DidRequestTask(String appId, String appSecret,
-			Context c, String url, Map params, 
+			Context context, String url, Map params, 
 			Handler handler, String responseStrKey, String tag) {
 		this.handler = handler;
 		this.appId = appId;
@@ -49,7 +49,7 @@ public final class DidRequestTask implements Runnable {
 		this.url = url;
 		this.params = params;
 		this.responseKey = responseStrKey;
-		this.context = c;
+		this.context = context;
 		this.tag = tag;
 	}
 	
@@ -59,15 +59,15 @@ public final class DidRequestTask implements Runnable {
 	private static Message buildMessage(String responseKey, int state, String msg, String data) {
 		Message message = new Message();
 		Bundle bundle = new Bundle();
-		JSONObject jSONObject = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jSONObject.put("code", state);
-			jSONObject.put("message", msg);
-			jSONObject.put("data", data);
+			json.put("code", state);
+			json.put("message", msg);
+			json.put("data", data);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		bundle.putString(responseKey, jSONObject.toString());
+		bundle.putString(responseKey, json.toString());
 		message.setData(bundle);
 		return message;
 	}
@@ -92,8 +92,7 @@ public final class DidRequestTask implements Runnable {
 			code = 21002;
 		}
 		if (handler != null) {
-			Message buildMessage = buildMessage(this.responseKey, code, message, "");
-			this.handler.sendMessage(buildMessage);
+			this.handler.sendMessage(buildMessage(this.responseKey, code, message, ""));
 		}
 	}
 
@@ -109,61 +108,61 @@ public final class DidRequestTask implements Runnable {
 			boolean missingAppType = false;
 			// Status "1" means success. Any other status is forwarded as the error code.
 			if ("1".equals(jsonObject.optString("status"))) { /*请求成功*/
-				String string;
-                Map hashMap = new HashMap();
-                ArrayList arrayList = new ArrayList();
-                arrayList.add("app_type");
-                arrayList.add(DeviceIdStore.uuidKey);
-                arrayList.add(DeviceIdStore.deviceIdKey);
+				String value;
+                Map toSave = new HashMap();
+                ArrayList cachedKeys = new ArrayList();
+                cachedKeys.add("app_type");
+                cachedKeys.add(DeviceIdStore.uuidKey);
+                cachedKeys.add(DeviceIdStore.deviceIdKey);
 
-                Map cachedValues = DeviceIdStore.fetchValues(arrayList); /*获取缓存*/
+                Map cachedValues = DeviceIdStore.fetchValues(cachedKeys); /*获取缓存*/
                 String appType = (String) cachedValues.get("app_type"); /*缓存values*/
                 if (appType == null || "".equals(appType)) {
                 	missingAppType = true;
                 	// Replaces the empty map, so the newly collected info is saved alongside the
                 	// ids below.
-                	hashMap = DeviceIdStore.collectInfo(this.context); /*重新收集一次信息*/
-                	ParamBuilder.from(this.context).setAppType((String) hashMap.get("app_type"));
+                	toSave = DeviceIdStore.collectInfo(this.context); /*重新收集一次信息*/
+                	ParamBuilder.from(this.context).setAppType((String) toSave.get("app_type"));
                 }
                 if (jsonObject.has("uuid")) { /*服务端返回是密文*/
-                	string = jsonObject.getString("uuid");
+                	value = jsonObject.getString("uuid");
                 	// Each decrypted value replaces the ciphertext in jsonObject, so the handler
                 	// only receives plaintext.
-                	string = PriderexDidSdk.getInstance().decrypted(string); /*对uuid解密*/
-                	jsonObject.put("uuid", string); /*将明文替换服务端返回的密文*/
-                	String str2 = (String) cachedValues.get(DeviceIdStore.uuidKey); /*get缓存中的uuid*/
-                	if (str2 == null ||
-                			!str2.equals(string) ||
+                	value = PriderexDidSdk.getInstance().decrypted(value); /*对uuid解密*/
+                	jsonObject.put("uuid", value); /*将明文替换服务端返回的密文*/
+                	String cachedUuid = (String) cachedValues.get(DeviceIdStore.uuidKey); /*get缓存中的uuid*/
+                	if (cachedUuid == null ||
+                			!cachedUuid.equals(value) ||
                 			missingAppType) { /*判断是否是第一次，抑或服务端返回uuid与缓存是否一致*/
-                		hashMap.put(DeviceIdStore.uuidKey, string);/*不一致，将uuid继续填充values*/
-                		ParamBuilder.from(this.context).setUuid(string);/* 将服务端返回的uuid同步到ParamBuilder*/
+                		toSave.put(DeviceIdStore.uuidKey, value);/*不一致，将uuid继续填充values*/
+                		ParamBuilder.from(this.context).setUuid(value);/* 将服务端返回的uuid同步到ParamBuilder*/
                 	}
                 }
                 if (jsonObject.has("repScore")) {
-                	string = jsonObject.getString("repScore");
-                	string = PriderexDidSdk.getInstance().decrypted(string);
-                	jsonObject.put("repScore", string);
-					hashMap.put("repScore", string);
+                	value = jsonObject.getString("repScore");
+                	value = PriderexDidSdk.getInstance().decrypted(value);
+                	jsonObject.put("repScore", value);
+					toSave.put("repScore", value);
                 }
                 if (jsonObject.has("deviceId")) {
-                    string = jsonObject.getString("deviceId");
-                    string = PriderexDidSdk.getInstance().decrypted(string);
-                    jsonObject.put("deviceId", string);
-                    String str2 = (String) cachedValues.get(DeviceIdStore.deviceIdKey);
-                    if (str2 == null || !str2.equals(string) || missingAppType) {
-                        hashMap.put(DeviceIdStore.deviceIdKey, string);
+                    value = jsonObject.getString("deviceId");
+                    value = PriderexDidSdk.getInstance().decrypted(value);
+                    jsonObject.put("deviceId", value);
+                    String cachedDeviceId = (String) cachedValues.get(DeviceIdStore.deviceIdKey);
+                    if (cachedDeviceId == null || !cachedDeviceId.equals(value) || missingAppType) {
+                        toSave.put(DeviceIdStore.deviceIdKey, value);
                     }
                     // Refreshed whenever a deviceId arrives, even an unchanged one, so a save
                     // always follows.
-                    hashMap.put(DeviceIdStore.timeSaveKey, "" + System.currentTimeMillis());
+                    toSave.put(DeviceIdStore.timeSaveKey, "" + System.currentTimeMillis());
                 }
 				// The result is posted before the cache write, so the callback does not wait for
 				// storage.
 				if (this.handler != null) { /*构建message，并交给上层调用者*/
 					this.handler.sendMessage(buildMessage(responseKey,20000, "Success", jsonObject.toString()));
 				}
-				if (!hashMap.isEmpty()) {
-					DeviceIdStore.saveValues(this.context, hashMap);
+				if (!toSave.isEmpty()) {
+					DeviceIdStore.saveValues(this.context, toSave);
 				}
 			} else if (this.handler != null) { /*请求失败，构建失败回调*/
 				// A missing or non-numeric status makes parseInt throw. The catch below then
