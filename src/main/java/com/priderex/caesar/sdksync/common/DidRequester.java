@@ -21,14 +21,14 @@ public final class DidRequester extends BaseRequester {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public static void requestDeviceId(String appId, String appKey, String appTag, Context context, DidCallback didCallback) {
 		DidRequester.listener = didCallback;
-		Map hashMap3 = new HashMap();
-		hashMap3.put("applicationId", "app");
-		hashMap3.put("sessionId", String.valueOf(System.currentTimeMillis()));
+		Map params = new HashMap();
+		params.put("applicationId", "app");
+		params.put("sessionId", String.valueOf(System.currentTimeMillis()));
 		// Cleared by the success and error listeners once the response is handled.
 		ParamBuilder.requesting = true;
 		DidRequestTask request = new DidRequestTask(appId, appKey, context,  
 				serverUrl + "/rest/device/deviceId/syn/flatten",  
-				hashMap3, 
+				params, 
 				DidRequester.handler,
 				"responseStr",
 				appTag);

@@ -23,27 +23,26 @@ final class DidResponseHandler extends Handler {
 		// failure code.
 		int code = 0;
 		try {
-			String string = String.valueOf(message.getData().get("responseStr"));
-			JSONObject jsonObject = new JSONObject(string);
+			JSONObject jsonObject = new JSONObject(String.valueOf(message.getData().get("responseStr")));
 			code = jsonObject.getInt("code");
-			String string2 = jsonObject.getString("message");
+			String resultMessage = jsonObject.getString("message");
 			if (20000 == code) {
 				jsonObject = new JSONObject(jsonObject.getString("data"));
 				if ("1".equals(jsonObject.getString("status"))) {
-					string = jsonObject.getString("deviceId");
+					String deviceId = jsonObject.getString("deviceId");
 					String repScore = "";
 					// repScore is optional and is passed on as an empty string when absent.
 					if (jsonObject.has("repScore")) {
 						repScore = jsonObject.getString("repScore");
 					}
 					if (DidRequester.listener != null) {
-						DidRequester.listener.obtainSucceed(string, repScore, string2);
+						DidRequester.listener.obtainSucceed(deviceId, repScore, resultMessage);
 					}
 				} else if (DidRequester.listener != null) {
-					DidRequester.listener.obtainFailed(code, string2);
+					DidRequester.listener.obtainFailed(code, resultMessage);
 				}
 			} else if (DidRequester.listener != null) {
-				DidRequester.listener.obtainFailed(code, string2);
+				DidRequester.listener.obtainFailed(code, resultMessage);
 			}
 		} catch (JSONException e) {
 			if (DidRequester.listener != null) {
