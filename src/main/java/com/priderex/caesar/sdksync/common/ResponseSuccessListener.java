@@ -16,8 +16,7 @@ final class ResponseSuccessListener implements Response.Listener {
 
 	@Override
 	public final void onResponse(Object obj) {
-		JSONObject jSONObject = (JSONObject)obj;
-		this.task.handleResponse(jSONObject);
+		this.task.handleResponse((JSONObject) obj);
 		ParamBuilder.requesting = false;
 	}
 }
