@@ -20,10 +20,10 @@ public final class DeviceIdStore {
 	 * Returns an empty string when the external-storage read permission is not granted, so callers
 	 * cannot tell a denied permission from a missing value.
 	 */
-	public static String readStorageValue(Context context, String str) {
+	public static String readStorageValue(Context context, String key) {
 		return context.checkPermission("android.permission.READ_EXTERNAL_STORAGE", Process.myPid(), Process.myUid()) != 0
 				? ""
-				: DeviceInfoCollector.readValue(str);
+				: DeviceInfoCollector.readValue(key);
 	}
 
 	public static Map collectInfo(Context context) {
@@ -53,19 +53,19 @@ public final class DeviceIdStore {
 	 */
 	public static String getOrCreateDeviceToken(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(deviceTokenKey, 0);
-		String string = sharedPreferences.getString(deviceTokenKey, "");
-		if ("".equals(string)) {
-			string = UUID.randomUUID().toString();
+		String token = sharedPreferences.getString(deviceTokenKey, "");
+		if ("".equals(token)) {
+			token = UUID.randomUUID().toString();
 			// Removes the four hyphens from the 36-character UUID, leaving 32 hex characters.
-			string = string.substring(0, 8) +
-					string.substring(9, 13) +
-					string.substring(14, 18) +
-					string.substring(19, 23) +
-					string.substring(24).toLowerCase();
+			token = token.substring(0, 8) +
+					token.substring(9, 13) +
+					token.substring(14, 18) +
+					token.substring(19, 23) +
+					token.substring(24).toLowerCase();
 			SharedPreferences.Editor edit = sharedPreferences.edit();
-			edit.putString(deviceTokenKey, string);
+			edit.putString(deviceTokenKey, token);
 			edit.commit();
 		}
-		return string;
+		return token;
 	}
 }
