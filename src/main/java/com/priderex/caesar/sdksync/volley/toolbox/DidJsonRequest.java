@@ -2,7 +2,7 @@ package com.priderex.caesar.sdksync.volley.toolbox;
 
 import com.priderex.caesar.sdksync.PriderexDidSdk;
 import com.priderex.caesar.sdksync.volley.CacheEntry;
-import com.priderex.caesar.sdksync.volley.NestedVolleyError;
+import com.priderex.caesar.sdksync.volley.NoConnectionVolleyError;
 import com.priderex.caesar.sdksync.volley.ParseVolleyError;
 import com.priderex.caesar.sdksync.volley.Response;
 import com.priderex.caesar.sdksync.volley.VolleyRequest;
@@ -85,7 +85,7 @@ public class DidJsonRequest extends VolleyRequest {
         } catch (JSONException e) {
             response = Response.failure(new ParseVolleyError(e));
         } catch (ConnectException e) {
-            response = Response.failure(new NestedVolleyError(e));
+            response = Response.failure(new NoConnectionVolleyError(e));
         } catch (IOException | GeneralSecurityException e) {
             response = Response.failure(new WrappedVolleyError(e));
         }

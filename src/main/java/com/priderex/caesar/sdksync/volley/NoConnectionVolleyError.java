@@ -3,10 +3,10 @@ package com.priderex.caesar.sdksync.volley;
 /**
  * Subclass of WrappedVolleyError, so instanceof checks on the parent also match it.
  */
-public final class NestedVolleyError extends WrappedVolleyError {
-    public NestedVolleyError() {}
+public final class NoConnectionVolleyError extends WrappedVolleyError {
+    public NoConnectionVolleyError() {}
 
-    public NestedVolleyError(Throwable th) {
+    public NoConnectionVolleyError(Throwable th) {
         super(th);
     }
 }
