@@ -7,14 +7,14 @@ import android.os.Looper;
  * Takes prepared requests off the caller's thread and delivers their results on the main thread.
  */
 public class RequestQueue {
-    private final CacheQueueHolder holder;
+    private final RequestQueueThread thread;
 
     public RequestQueue(Looper mainLooper) {
-        holder = new CacheQueueHolder(new MainThreadExecutor(new Handler(mainLooper)));
-        holder.start();
+        thread = new RequestQueueThread(new MainThreadExecutor(new Handler(mainLooper)));
+        thread.start();
     }
 
     public void add(VolleyRequest request) {
-        new CacheQueueAddTask(holder, request).run();
+        new EnqueueTask(thread, request).run();
     }
 }

@@ -1,11 +1,11 @@
 package com.priderex.caesar.sdksync.volley;
 
-final class CacheQueueAddTask implements Runnable {
-    private CacheQueueHolder owner;
+final class EnqueueTask implements Runnable {
+    private RequestQueueThread owner;
     private VolleyRequest request;
 
-    CacheQueueAddTask(CacheQueueHolder cacheQueueHolder, VolleyRequest volleyRequest) {
-        this.owner = cacheQueueHolder;
+    EnqueueTask(RequestQueueThread thread, VolleyRequest volleyRequest) {
+        this.owner = thread;
         this.request = volleyRequest;
     }
 

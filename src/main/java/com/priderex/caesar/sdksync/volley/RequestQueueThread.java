@@ -8,11 +8,11 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Worker thread of a RequestQueue: takes the queued requests and delivers each through the
  * delivery executor.
  */
-final class CacheQueueHolder extends Thread {
+final class RequestQueueThread extends Thread {
     final BlockingQueue<VolleyRequest> queue = new LinkedBlockingQueue<>();
     private final Executor delivery;
 
-    CacheQueueHolder(Executor delivery) {
+    RequestQueueThread(Executor delivery) {
         super("did-request-queue");
         this.delivery = delivery;
         setDaemon(true);
