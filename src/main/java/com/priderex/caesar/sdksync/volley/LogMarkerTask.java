@@ -5,10 +5,10 @@ final class LogMarkerTask implements Runnable {
     private String marker;
     private long duration;
 
-    LogMarkerTask(VolleyRequest volleyRequest, String str, long j) {
+    LogMarkerTask(VolleyRequest volleyRequest, String marker, long duration) {
         this.owner = volleyRequest;
-        this.marker = str;
-        this.duration = j;
+        this.marker = marker;
+        this.duration = duration;
     }
 
     /**
