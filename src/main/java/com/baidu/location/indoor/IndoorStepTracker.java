@@ -93,13 +93,13 @@ public class IndoorStepTracker
     /**
      * @return true if any recent orientation value is above zero
      */
-    final boolean hasWindowMotion()
+    final boolean hasPositiveAzimuth()
     {
         boolean ret = false;
 
         for (int i = 0; i < windowSize; i++)
         {
-            if (accelWindow[i] > 0.0000001)
+            if (azimuthWindow[i] > 0.0000001)
             {
                 ret = true;
                 break;
@@ -264,7 +264,7 @@ public class IndoorStepTracker
 
             heading = xyTheta;
 
-            if (windowActive || isHandMode)
+            if (orientationAlive || isHandMode)
             {
                 headingListener.onHeading(stepLength, xyTheta);
             }
@@ -603,8 +603,8 @@ public class IndoorStepTracker
 
     private int sensorIndex = -1;
 
-    double[] accelWindow = new double[windowSize];
-    boolean windowActive;
+    double[] azimuthWindow = new double[windowSize];
+    boolean orientationAlive;
     private double heading = -1;
 
 }

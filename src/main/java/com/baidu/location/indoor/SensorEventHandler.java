@@ -71,7 +71,7 @@ class SensorEventHandler implements SensorEventListener
                 {
                     SensorRecorder.record(SensorRecorder.ORIENTATION, values, se.timestamp);
                 }
-                owner.accelWindow[owner.windowIndex] = values[0];
+                owner.azimuthWindow[owner.windowIndex] = values[0];
 
                 owner.windowIndex++;
                 owner.windowIndex = (owner.windowIndex == owner.windowSize) ? 0
@@ -79,8 +79,8 @@ class SensorEventHandler implements SensorEventListener
                 owner.orientationCount++;
                 if (owner.orientationCount >= owner.windowSize)
                 {
-                    owner.windowActive = owner.hasWindowMotion();
-                    if (!owner.windowActive)
+                    owner.orientationAlive = owner.hasPositiveAzimuth();
+                    if (!owner.orientationAlive)
                     {
                         owner.sensorManager.unregisterListener(
                                 this.owner.sensorListener, this.owner.orientationSensor);
