@@ -203,9 +203,9 @@ public class IndoorStepTracker
         {
             historyIndex = 0;
 
-            double v = variance(magHistory);
+            double magVariance = variance(magHistory);
 
-            if (motionState == 0 && v < 0.3)
+            if (motionState == 0 && magVariance < 0.3)
             {
                 addStatusFlag(0);
                 motionState = 0;
