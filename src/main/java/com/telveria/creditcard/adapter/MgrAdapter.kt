@@ -104,8 +104,7 @@ class MgrAdapter(val mContext: Context?) : RecyclerView.Adapter<RecyclerView.Vie
                 mContext?.startActivity<LoginActivity>()
 
                 if (mContext != null) {
-                    val toast = Toast.makeText(mContext, "请重新登录", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(mContext, "请重新登录", Toast.LENGTH_SHORT).show()
                 }
 
                 (mContext as Activity).finish()
@@ -140,7 +139,7 @@ class MgrAdapter(val mContext: Context?) : RecyclerView.Adapter<RecyclerView.Vie
 
             // Position 0 is the header, so bill i sits at position i + 1. For example, position 3
             // shows billList[2].
-            val bill = (mgr as Mgr).billList!![position - 1]
+            val bill = mgr!!.billList[position - 1]
 
             val view = holder.itemView
 
@@ -348,8 +347,6 @@ class MgrAdapter(val mContext: Context?) : RecyclerView.Adapter<RecyclerView.Vie
                 return
             }
         } else if (holder is ViewHolderBottom) {
-            (mgr as Mgr).creditList
-
             val view = holder.itemView
             // The footer uses one of two layouts and each holds only some of these views, so ?.
             // skips the ones that are absent.
