@@ -20,9 +20,7 @@ class CardRemarkAdapter(
     // One row per part split on the full-width comma. A null string gives 0, but an empty string
     // gives 1 empty row.
     override fun getItemCount(): Int {
-        return items?.split("，")?.size ?: with(0) {
-            this
-        }
+        return items?.split("，")?.size ?: 0
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyHolder {
@@ -30,9 +28,8 @@ class CardRemarkAdapter(
     }
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
-        val item = holder.itemView.tv_remark
         // Splits again on each bind, so the row text matches getItemCount's split.
-        item.text = items?.split("，")?.get(position)
+        holder.itemView.tv_remark.text = items?.split("，")?.get(position)
     }
 
     fun setOnItemClickListener(listener: OnItemClickListener) {

@@ -220,8 +220,7 @@ class MgrCardAdapter(val items: ArrayList<Bill>?, val mContext: Context?) : Recy
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyHolder {
-        val myHolder = MyHolder(LayoutInflater.from(mContext).inflate(R.layout.item_mgr_card, parent, false))
-        return myHolder
+        return MyHolder(LayoutInflater.from(mContext).inflate(R.layout.item_mgr_card, parent, false))
     }
 
     inner class ViewHolderTop(itemView: View) : RecyclerView.ViewHolder(itemView)
