@@ -11,7 +11,7 @@ import com.telveria.creditcard.R
 import kotlinx.android.synthetic.main.item_remark.view.*
 
 class CardRemarkAdapter(
-        val items: String?,
+        val remarks: String?,
         val context: Context?
 ) : RecyclerView.Adapter<CardRemarkAdapter.MyHolder>() {
 
@@ -20,7 +20,7 @@ class CardRemarkAdapter(
     // One row per part split on the full-width comma. A null string gives 0, but an empty string
     // gives 1 empty row.
     override fun getItemCount(): Int {
-        return items?.split("，")?.size ?: 0
+        return remarks?.split("，")?.size ?: 0
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyHolder {
@@ -29,7 +29,7 @@ class CardRemarkAdapter(
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
         // Splits again on each bind, so the row text matches getItemCount's split.
-        holder.itemView.tv_remark.text = items?.split("，")?.get(position)
+        holder.itemView.tv_remark.text = remarks?.split("，")?.get(position)
     }
 
     fun setOnItemClickListener(listener: OnItemClickListener) {
