@@ -55,8 +55,8 @@ class ApplyCardAdapter(val mContext: Context?) : RecyclerView.Adapter<RecyclerVi
             val adapter = BankAdapter(data?.bankList,mContext)
             holder.itemView.findViewById<RecyclerView>(R.id.rv_bank).layoutManager = GridLayoutManager(mContext,3)
             holder.itemView.findViewById<RecyclerView>(R.id.rv_bank).adapter = adapter
-            holder.itemView.findViewById<CheckBox>(R.id.checkBox_bank_more).onCheckedChange { compoundButton, b ->
-                adapter.isShowMore(b)
+            holder.itemView.findViewById<CheckBox>(R.id.checkBox_bank_more).onCheckedChange { compoundButton, isChecked ->
+                adapter.showMore(isChecked)
             }
 
         }else if (holder is ViewHolderContent){

@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.item_bank.view.*
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
- * Bank list that can be collapsed to the first `size` rows; isShowMore switches between collapsed
+ * Bank list that can be collapsed to the first `collapsedCount` rows; showMore switches between collapsed
  * and full.
  */
 class BankAdapter(
@@ -23,28 +23,28 @@ class BankAdapter(
         val context: Context?
 ) : RecyclerView.Adapter<BankAdapter.MyHolder>() {
 
-    var boolean: Boolean = false
-    var size = 6
+    var showingMore: Boolean = false
+    var collapsedCount = 6
     var mOnItemClickListener: OnItemClickListener? = null
 
     /**
      * Notifies a full data change because the row count itself changes with the flag.
      */
-    fun isShowMore(isShow: Boolean) {
-        boolean = isShow
+    fun showMore(isShow: Boolean) {
+        showingMore = isShow
         notifyDataSetChanged()
     }
 
     /**
-     * When collapsed, shows min(size, items.size): 10 banks give 6 rows, 4 give 4. A null list
+     * When collapsed, shows min(collapsedCount, items.size): 10 banks give 6 rows, 4 give 4. A null list
      * gives 0.
      */
     override fun getItemCount(): Int {
-        return if (!boolean && items != null) {
-            if (size > items.size) {
+        return if (!showingMore && items != null) {
+            if (collapsedCount > items.size) {
                 items.size
             } else {
-                size
+                collapsedCount
             }
         } else {
             items?.size ?: 0
