@@ -13,9 +13,9 @@ class GuideViewPagerAdapter(private val views: ArrayList<View>) : PagerAdapter()
         return views.size
     }
 
-    override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
+    override fun isViewFromObject(view: View, obj: Any): Boolean {
         // Each page's key is its own view, so identity is enough to match them.
-        return arg0 === arg1
+        return view === obj
     }
 
     override fun destroyItem(container: View, position: Int, obj: Any) {

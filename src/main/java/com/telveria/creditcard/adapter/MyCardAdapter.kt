@@ -59,8 +59,8 @@ class MyCardAdapter(val items: ArrayList<Card>?, val context: Context?) : Recycl
         fun onItemClicked(v: View, position: Int)
     }
 
-    fun setOnItemClickListener(onItemClicked: OnItemClickListener) {
-        mOnItemClickListener = onItemClicked
+    fun setOnItemClickListener(listener: OnItemClickListener) {
+        mOnItemClickListener = listener
     }
 
     /**
