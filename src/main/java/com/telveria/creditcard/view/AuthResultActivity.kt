@@ -158,11 +158,10 @@ class AuthResultActivity : BaseActivity() {
         priderexSDK.setAppKey("YOUR_PRIDEREX_APP_KEY")
         priderexSDK.setContext(this)
         priderexSDK.init()
-        val priderexSDK1 = PriderexAuthSDK.getInstance()
         Config.appName = "YOUR_PRIDEREX_APP_NAME"
         // Colours are ARGB Long literals narrowed to Int, e.g. 0xFFEC6941 (4293683521, above
         // Int.MAX_VALUE) becomes -1283775 with the same bits.
-        priderexSDK1.setToken(priderexAuthToken).setActionTextColor(0xFF333333.toInt())
+        priderexSDK.setToken(priderexAuthToken).setActionTextColor(0xFF333333.toInt())
                 .setActionBarBackgroundColor(0xFFFFFFFF.toInt()).setButtonBackgroundColor(0xFFEC6941.toInt())
                 .setButtonTextColor(0xFFFFFFFF.toInt()).setAuthenticationCallBack(object : AuthenticationCallBack {
                     override fun onAuthenticationFailed(errorCode: Int, errorMessage: String?) {
@@ -230,7 +229,6 @@ class AuthResultActivity : BaseActivity() {
                 .build())
         MoxieSDK.getInstance().start(this, mxParam, object : MoxieCallBack() {
             override fun callback(moxieContext: MoxieContext?, callBackData: MoxieCallBackData?): Boolean {
-                callBackData?.code
                 // Goes on to the alipay task whatever code the carrier task returned.
                 zhima()
                 return false
@@ -258,7 +256,6 @@ class AuthResultActivity : BaseActivity() {
                 // open.
                 if (callBackData != null && callBackData.code == 1) {
                     //验证任务success
-                    mxParam.setTaskType("alipay")
                     // The HTML page is started before finish() so the task ends on it.
                     startActivity<HtmlActivity>("html" to PreferenceUtils.getPreferences().getString("info_checking", ""))
                     finish()
