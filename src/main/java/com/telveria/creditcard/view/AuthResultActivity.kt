@@ -234,10 +234,10 @@ class AuthResultActivity : BaseActivity() {
                 return false
             }
 
-            override fun onError(p0: MoxieContext?, p1: MoxieException?) {
-                super.onError(p0, p1)
-                p1?.let {
-                    Toast.makeText(this@AuthResultActivity, p1.message, android.widget.Toast.LENGTH_SHORT).show()
+            override fun onError(moxieContext: MoxieContext?, exception: MoxieException?) {
+                super.onError(moxieContext, exception)
+                exception?.let {
+                    Toast.makeText(this@AuthResultActivity, exception.message, android.widget.Toast.LENGTH_SHORT).show()
                 }
                 // Errors refresh the state, so the screen shows what the server recorded.
                 getAuthState()
@@ -263,10 +263,10 @@ class AuthResultActivity : BaseActivity() {
                 return false
             }
 
-            override fun onError(p0: MoxieContext?, p1: MoxieException?) {
-                super.onError(p0, p1)
-                p1?.let {
-                    Toast.makeText(this@AuthResultActivity, p1.message, android.widget.Toast.LENGTH_SHORT).show()
+            override fun onError(moxieContext: MoxieContext?, exception: MoxieException?) {
+                super.onError(moxieContext, exception)
+                exception?.let {
+                    Toast.makeText(this@AuthResultActivity, exception.message, android.widget.Toast.LENGTH_SHORT).show()
                 }
                 getAuthState()
             }
