@@ -29,11 +29,11 @@ class GuideActivity : BaseActivity(), ViewPager.OnPageChangeListener {
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
-        for (element in resIds) {                 //循环创建视图并加入视图数组
+        for (resId in resIds) {                   //循环创建视图并加入视图数组
             val imageView = ImageView(this)
             imageView.layoutParams = mParams
             imageView.scaleType = ImageView.ScaleType.FIT_XY
-            Glide.with(this).load(element).into(imageView)
+            Glide.with(this).load(resId).into(imageView)
             views.add(imageView)
         }
         mAdapter = GuideViewPagerAdapter(views)
@@ -50,9 +50,9 @@ class GuideActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         }
     }
 
-    override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-    override fun onPageScrollStateChanged(arg0: Int) {}
+    override fun onPageScrollStateChanged(state: Int) {}
 
     override fun onPageSelected(position: Int) {
         currentIndex = position
