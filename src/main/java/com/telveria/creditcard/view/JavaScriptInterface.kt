@@ -30,8 +30,8 @@ class JavaScriptInterface(var mContext: Activity) {
     }
 
     @JavascriptInterface
-    fun startNativePage(string: String) {
-        when (string) {
+    fun startNativePage(page: String) {
+        when (page) {
             // As the my page's card entry: the user's own cards from myPage, or login first.
             "myCard" -> async(UI) {
                 try {
