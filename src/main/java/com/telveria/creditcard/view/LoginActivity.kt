@@ -99,12 +99,12 @@ class LoginActivity : BaseActivity() {
                 // reaches the UI.
                 data?.cancelByActive()
                 data = RetrofitHelper.retrofitService.login(et_phone_number.text.toString().replace(" ", ""), et_code.text.toString())
-                val it = data?.await()
+                val result = data?.await()
                 hideLoading()
-                if (it == null) return@async
-                Logger.i(it.msg)
-                toast(this@LoginActivity, it.msg)
-                when (it.code) {
+                if (result == null) return@async
+                Logger.i(result.msg)
+                toast(this@LoginActivity, result.msg)
+                when (result.code) {
                     "200" -> {
                         // Fetches the contract and help links in parallel with the login flow. Its
                         // results only go into preferences, such as the keys the two contract
@@ -112,8 +112,8 @@ class LoginActivity : BaseActivity() {
                         getHTMLInfo()
                         // Each value is written with a synchronous commit, so the session is
                         // stored before MainActivity starts.
-                        PreferenceUtils.preferences.edit().putString("uid", it.data?.uid).commit()
-                        PreferenceUtils.preferences.edit().putString("token", it.data?.token).commit()
+                        PreferenceUtils.preferences.edit().putString("uid", result.data?.uid).commit()
+                        PreferenceUtils.preferences.edit().putString("token", result.data?.token).commit()
                         PreferenceUtils.preferences.edit().putString("phone", et_phone_number.text.toString().replace(" ", "")).commit()
                         PreferenceUtils.preferences.edit().putBoolean("login", true).commit()
                         startActivity<MainActivity>()
@@ -139,12 +139,12 @@ class LoginActivity : BaseActivity() {
             try {
                 captchaData?.cancelByActive()
                 captchaData = RetrofitHelper.retrofitService.getCaptcha(et_phone_number.text.toString().replace(" ", ""), imageCode)
-                val it = captchaData?.await()
+                val result = captchaData?.await()
                 hideLoading()
-                if (it == null) return@async
-                Logger.i("code:${it.code},message:${it.msg}")
-                toast(this@LoginActivity, it.msg)
-                when (it.code) {
+                if (result == null) return@async
+                Logger.i("code:${result.code},message:${result.msg}")
+                toast(this@LoginActivity, result.msg)
+                when (result.code) {
                     "200" -> {
                         startTimer()
                         // On success the image dialog is closed and dropped, so the next 301
@@ -176,17 +176,17 @@ class LoginActivity : BaseActivity() {
             try {
                 imageData?.cancelByActive()
                 imageData = RetrofitHelper.retrofitService.getCaptchaImage(et_phone_number.text.toString().replace(" ", ""))
-                val it = imageData?.await()
+                val result = imageData?.await()
                 hideLoading()
-                if (it == null) return@async
-                when (it.code) {
+                if (result == null) return@async
+                when (result.code) {
                     "200" -> {
                         // While the dialog exists it is reused across refreshes. The first
                         // response's data is passed to its constructor, later ones replace its image.
                         if (dialogVerify == null) {
-                            dialogVerify = DialogVerify(this@LoginActivity, it.data)
+                            dialogVerify = DialogVerify(this@LoginActivity, result.data)
                         } else {
-                            dialogVerify?.findViewById<ImageView>(R.id.img_verify)?.setImageBitmap(dialogVerify?.stringToBitmap(it.data))
+                            dialogVerify?.findViewById<ImageView>(R.id.img_verify)?.setImageBitmap(dialogVerify?.stringToBitmap(result.data))
                         }
                         // The input is cleared only when the dialog is first shown, not on every
                         // refresh.
@@ -279,21 +279,21 @@ class LoginActivity : BaseActivity() {
             try {
                 htmlData?.cancelByActive()
                 htmlData = RetrofitHelper.retrofitService.getHTMLInfo()
-                val it = htmlData?.await() ?: return@async
-                Logger.i("code:${it.code},message:${it.msg}")
-                toast(this@LoginActivity, it.msg)
-                when (it.code) {
+                val result = htmlData?.await() ?: return@async
+                Logger.i("code:${result.code},message:${result.msg}")
+                toast(this@LoginActivity, result.msg)
+                when (result.code) {
                     "200" -> {
-                        PreferenceUtils.preferences.edit().putString("info_checking", it.data?.info_checking).commit()
-                        PreferenceUtils.preferences.edit().putString("user_message_list", it.data?.user_message_list).commit()
-                        PreferenceUtils.preferences.edit().putString("user_register_contract", it.data?.user_register_contract).commit()
-                        PreferenceUtils.preferences.edit().putString("auth_certificate", it.data?.auth_certificate).commit()
-                        PreferenceUtils.preferences.edit().putString("privacy_contract", it.data?.privacy_contract).commit()
-                        PreferenceUtils.preferences.edit().putString("sys_help_center", it.data?.sys_help_center).commit()
-                        PreferenceUtils.preferences.edit().putString("hlm_repay_service_contract", it.data?.hlm_repay_service_contract).commit()
-                        PreferenceUtils.preferences.edit().putString("user_repay_service_contract", it.data?.user_repay_service_contract).commit()
-                        PreferenceUtils.preferences.edit().putString("hlm_repay_service_contract0", it.data?.hlm_repay_service_contract0).commit()
-                        PreferenceUtils.preferences.edit().putString("sys_about_us", it.data?.sys_about_us).commit()
+                        PreferenceUtils.preferences.edit().putString("info_checking", result.data?.info_checking).commit()
+                        PreferenceUtils.preferences.edit().putString("user_message_list", result.data?.user_message_list).commit()
+                        PreferenceUtils.preferences.edit().putString("user_register_contract", result.data?.user_register_contract).commit()
+                        PreferenceUtils.preferences.edit().putString("auth_certificate", result.data?.auth_certificate).commit()
+                        PreferenceUtils.preferences.edit().putString("privacy_contract", result.data?.privacy_contract).commit()
+                        PreferenceUtils.preferences.edit().putString("sys_help_center", result.data?.sys_help_center).commit()
+                        PreferenceUtils.preferences.edit().putString("hlm_repay_service_contract", result.data?.hlm_repay_service_contract).commit()
+                        PreferenceUtils.preferences.edit().putString("user_repay_service_contract", result.data?.user_repay_service_contract).commit()
+                        PreferenceUtils.preferences.edit().putString("hlm_repay_service_contract0", result.data?.hlm_repay_service_contract0).commit()
+                        PreferenceUtils.preferences.edit().putString("sys_about_us", result.data?.sys_about_us).commit()
                     }
                 }
             } catch (e: JobCancellationException) {
