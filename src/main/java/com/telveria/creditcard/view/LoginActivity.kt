@@ -194,8 +194,8 @@ class LoginActivity : BaseActivity() {
                             dialogVerify?.show()
                             dialogVerify?.clear()
                         }
-                        dialogVerify?.setSureOnListener { str ->
-                            getCaptcha(str)
+                        dialogVerify?.setSureOnListener { imageCode ->
+                            getCaptcha(imageCode)
                         }
                         dialogVerify?.setRefreshListener {
                             getImageCode()
@@ -225,8 +225,7 @@ class LoginActivity : BaseActivity() {
         }
 
         override fun onTick(millisUntilFinished: Long) {
-            var text = "${(millisUntilFinished / 1000).toInt()}秒后重新获取"
-            tv_get_captcha.text = text
+            tv_get_captcha.text = "${(millisUntilFinished / 1000).toInt()}秒后重新获取"
             tv_get_captcha.textColor = 0xffb9d4fd.toInt()
         }
     }
