@@ -86,12 +86,12 @@ class MainActivity : BaseActivity() {
             try {
                 data?.cancelByActive()
                 data = RetrofitHelper.retrofitService.newVersion()
-                val await = data!!.await()
-                Logger.i(await.msg)
-                Logger.i(await.msg)
+                val result = data!!.await()
+                Logger.i(result.msg)
+                Logger.i(result.msg)
                 // The update dialog appears only on code "200" with show equal to "1".
-                if (await.code == "200" && "1" == await.data.show) {
-                    showVersionDialog(await.data)
+                if (result.code == "200" && "1" == result.data.show) {
+                    showVersionDialog(result.data)
                 }
             }catch (e: JobCancellationException){
             }catch (e: Throwable) {
@@ -110,41 +110,41 @@ class MainActivity : BaseActivity() {
             try {
                 menuData?.cancelByActive()
                 menuData = RetrofitHelper.retrofitService.getMenu()
-                val await = menuData!!.await()
-                Logger.i(await.msg)
-                Logger.i(await.msg)
+                val result = menuData!!.await()
+                Logger.i(result.msg)
+                Logger.i(result.msg)
                 // This needs at least three menu entries. With exactly four the financing button
                 // is shown; any other count hides it.
-                if (await.code == "200") {
-                    val mentData = await.data.buttonGroup
-                    crbtn_home.setIcon(mentData[0].icon)
-                    crbtn_home.setText(mentData[0].title)
+                if (result.code == "200") {
+                    val buttons = result.data.buttonGroup
+                    crbtn_home.setIcon(buttons[0].icon)
+                    crbtn_home.setText(buttons[0].title)
                     // This replaces the click handler set in initListener, so the server's link
                     // now decides the page.
                     crbtn_home.onClick {
-                        selectPage(mentData[0].linkurl)
+                        selectPage(buttons[0].linkurl)
                         onSelect(crbtn_home)
                     }
 
-                    crbtn_find.setIcon(mentData[1].icon)
-                    crbtn_find.setText(mentData[1].title)
+                    crbtn_find.setIcon(buttons[1].icon)
+                    crbtn_find.setText(buttons[1].title)
                     crbtn_find.onClick {
-                        selectPage(mentData[1].linkurl)
+                        selectPage(buttons[1].linkurl)
                         onSelect(crbtn_find)
                     }
 
-                    crbtn_my.setIcon(mentData[2].icon)
-                    crbtn_my.setText(mentData[2].title)
+                    crbtn_my.setIcon(buttons[2].icon)
+                    crbtn_my.setText(buttons[2].title)
                     crbtn_my.onClick {
-                        selectPage(mentData[2].linkurl)
+                        selectPage(buttons[2].linkurl)
                         onSelect(crbtn_my)
                     }
-                    if (mentData.size == 4){
+                    if (buttons.size == 4){
                         crbtn_financing.visibility = View.VISIBLE
-                        crbtn_financing.setIcon(mentData[3].icon)
-                        crbtn_financing.setText(mentData[3].title)
+                        crbtn_financing.setIcon(buttons[3].icon)
+                        crbtn_financing.setText(buttons[3].title)
                         crbtn_financing.onClick {
-                            selectPage(mentData[3].linkurl)
+                            selectPage(buttons[3].linkurl)
                             onSelect(crbtn_financing)
                         }
                     }else{
