@@ -160,16 +160,16 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    fun selectPage(string: String) {
+    fun selectPage(link: String) {
         // Any link containing "http" opens in the html page. The keys mgr, act and my map to the
         // fixed pages, and unknown values do nothing.
-        if (string.contains("http")){
-            onSelectHtml(string)
-        }else if (string == "mgr"){
+        if (link.contains("http")){
+            onSelectHtml(link)
+        }else if (link == "mgr"){
             onSelectHome()
-        }else if (string == "act"){
+        }else if (link == "act"){
             onSelectFind()
-        }else if (string == "my"){
+        }else if (link == "my"){
             onSelectMy()
         }
     }
@@ -209,9 +209,9 @@ class MainActivity : BaseActivity() {
         switchContent(base, my)
     }
 
-    fun onSelect(bt: CircularRevealButton){
+    fun onSelect(button: CircularRevealButton){
         btnList.forEach {
-            if (it == bt){
+            if (it == button){
                 it.setonSelected(true)
             } else{
                 it.setonSelected(false)
