@@ -180,8 +180,7 @@ class MainActivity : BaseActivity() {
         val decorView = window.decorView
         // Assigning systemUiVisibility replaces every other flag with the light status bar one.
         // The html and "my" pages leave it unchanged, so they keep whatever the previous page set.
-        val option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-        decorView.systemUiVisibility = option
+        decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         switchContent(base, mgr)
 
     }
@@ -199,8 +198,7 @@ class MainActivity : BaseActivity() {
     fun onSelectFind(){
         tag = 3
         val decorView = window.decorView
-        val option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-        decorView.systemUiVisibility = option
+        decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         switchContent(base, activity)
     }
 
@@ -228,16 +226,16 @@ class MainActivity : BaseActivity() {
         val beginTransaction = supportFragmentManager.beginTransaction()
         if (base == null) {
             base = to
-            beginTransaction.replace(R.id.flayout_content, to as Fragment).commitAllowingStateLoss()
+            beginTransaction.replace(R.id.flayout_content, to).commitAllowingStateLoss()
             return
         }
 
         if (base != to) {
             base = to
             if (!to.isAdded) {
-                beginTransaction.hide(from as Fragment).add(R.id.flayout_content, to as Fragment).commit()
+                beginTransaction.hide(from as Fragment).add(R.id.flayout_content, to).commit()
             } else {
-                beginTransaction.hide(from as Fragment).show(to as Fragment).commit()
+                beginTransaction.hide(from as Fragment).show(to).commit()
             }
         }
     }
