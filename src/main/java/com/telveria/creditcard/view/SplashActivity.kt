@@ -146,7 +146,6 @@ class SplashActivity : Activity(), EasyPermissions.PermissionCallbacks {
             if (PreferenceUtils.preferences.getBoolean("isFirstLauncher" + AppUtils.getVersionName(), true)) {
                 PreferenceUtils.preferences.edit().putBoolean("isFirstLauncher" + AppUtils.getVersionName(), false).commit()
                 startActivity<GuideActivity>()
-                finish()
             } else {
                 // With no "login" flag stored, the default false routes to LoginActivity.
                 if (PreferenceUtils.preferences.getBoolean("login", false)) {
