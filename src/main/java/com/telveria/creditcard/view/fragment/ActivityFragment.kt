@@ -33,23 +33,23 @@ class ActivityFragment : BaseFragment() {
     }
 
     override fun load() {
-        getData_2()
+        loadActivities()
     }
 
     override fun initListener() {
         view.refresh.setOnRefreshListener {
-            getData_2()
+            loadActivities()
         }
         // Retry undoes the error state: it shows the loading view and hides net_status before
         // reloading.
         view.net_status.setRefreshClick(View.OnClickListener {
             view.loading.visibility = View.VISIBLE
             view.net_status.visibility = View.GONE
-            getData_2()
+            loadActivities()
         })
     }
 
-    fun getData_2() {
+    fun loadActivities() {
         async(UI) {
             try {
                 // Cancels any earlier request so that refresh and retry never run two loads at
