@@ -60,7 +60,7 @@ class MgrFragment : BaseFragment() {
      * Set by bindView and read by the click handlers when a click happens, so they always see the
      * latest loaded data. A click before the first successful load hits an uninitialised lateinit.
      */
-    lateinit var d: Mgr
+    lateinit var mgrData: Mgr
 
     override fun layoutId(): Int {
         return R.layout.fragment_mgr
@@ -260,7 +260,7 @@ class MgrFragment : BaseFragment() {
         net_status.visibility = View.GONE
         refresh.visibility = View.VISIBLE
 
-        d = result.data
+        mgrData = result.data
         // Stored as true only for the exact string "1". Anything else, null included, is stored as
         // false.
         PreferenceUtils.preferences.edit().putBoolean("login", "1" == result.data.isLogin).commit()
@@ -284,10 +284,10 @@ class MgrFragment : BaseFragment() {
 
             override fun huanlema(isLogin: String) {
                 if (isLogin == "1") {
-                    if ("1" == d.isBorrowed) {
-                        selector("请选择还了吗账单", d.billInfoList.flatMap { listOf("还款日　" + it.day + "　(" + it.newBalance + "元)") }) {
+                    if ("1" == mgrData.isBorrowed) {
+                        selector("请选择还了吗账单", mgrData.billInfoList.flatMap { listOf("还款日　" + it.day + "　(" + it.newBalance + "元)") }) {
                             _, i ->
-                            startActivity<CardRepayActivity>("flag" to "huanlema", "billId" to d.billInfoList[i].bmRepayId, "repayNumber" to d.billInfoList[i].newBalance, "repayDay" to d.billInfoList[i].day,"h5url" to d.billInfoList[i].h5Url)
+                            startActivity<CardRepayActivity>("flag" to "huanlema", "billId" to mgrData.billInfoList[i].bmRepayId, "repayNumber" to mgrData.billInfoList[i].newBalance, "repayDay" to mgrData.billInfoList[i].day,"h5url" to mgrData.billInfoList[i].h5Url)
                         }
                     } else
                         Toast.makeText(activity, "没有可还记录", Toast.LENGTH_SHORT).show()
@@ -317,13 +317,13 @@ class MgrFragment : BaseFragment() {
                 if (isLogin == "1")
                     // No cards shows a message. One card opens repayment directly. More than one
                     // opens a dialog to pick a card.
-                    if (d.creditList.isEmpty())
+                    if (mgrData.creditList.isEmpty())
                         Toast.makeText(activity, "没有可还记录", Toast.LENGTH_SHORT).show()
-                    else if (d.creditList.size == 1)
-                        startActivity<CardRepayActivity>("flag" to "card", "billId" to d.creditList[0].billId, "bankLogo" to d.creditList[0].bankUrl, "repayNumber" to d.creditList[0].newBalance, "userName" to d.creditList[0].userName, "repayDay" to d.creditList[0].day, "bankName" to d.creditList[0].bankName, "cardNumber" to d.creditList[0].cardNumber)
+                    else if (mgrData.creditList.size == 1)
+                        startActivity<CardRepayActivity>("flag" to "card", "billId" to mgrData.creditList[0].billId, "bankLogo" to mgrData.creditList[0].bankUrl, "repayNumber" to mgrData.creditList[0].newBalance, "userName" to mgrData.creditList[0].userName, "repayDay" to mgrData.creditList[0].day, "bankName" to mgrData.creditList[0].bankName, "cardNumber" to mgrData.creditList[0].cardNumber)
                     else
                         MgrRepayCardListDialog.Builder(act)
-                                .setList(d.creditList)
+                                .setList(mgrData.creditList)
                                 .create()
                                 .show()
 
@@ -352,12 +352,12 @@ class MgrFragment : BaseFragment() {
 
     }
 
-    fun updatedRepayStatus(biliId: String) {
+    fun updatedRepayStatus(billId: String) {
         async(UI) {
             try {
                 //如果可取消
                 updatedRepayStatus?.let { it.cancelByActive() }
-                updatedRepayStatus = RetrofitHelper.retrofitService.updatedRepayStatus(biliId)
+                updatedRepayStatus = RetrofitHelper.retrofitService.updatedRepayStatus(billId)
 
                 val result: Data<String> = updatedRepayStatus!!.await()
                 Logger.i("获取事务结果：" + result.msg)
