@@ -35,16 +35,16 @@ class FeedbackActivity : BaseActivity() {
     override fun initListener() {
         //监听et edittext
         findViewById<EditText>(R.id.et_opinion).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // Submit is enabled only while the opinion field holds text, so empty feedback
                 // cannot be sent.
-                findViewById<Button>(R.id.btn_submit).isEnabled = !TextUtils.isEmpty(p0.toString())
+                findViewById<Button>(R.id.btn_submit).isEnabled = !TextUtils.isEmpty(s.toString())
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
         })
@@ -55,22 +55,21 @@ class FeedbackActivity : BaseActivity() {
     }
 
 
-    fun feedback(string: String) {
+    fun feedback(opinion: String) {
         showLoading()
         async(UI) {
             try {
                 // Any earlier request still held in data goes through cancelByActive before being
                 // replaced, so repeated taps do not leave two requests in flight.
                 data?.cancelByActive()
-                data = RetrofitHelper.getRetrofitService().feedback(string)
-                // This local shadows the field, which keeps the Deferred for the next call.
-                var data: Data<String> = data!!.await()
-                Logger.i(data.msg)
+                data = RetrofitHelper.getRetrofitService().feedback(opinion)
+                val result: Data<String> = data!!.await()
+                Logger.i(result.msg)
                 hideLoading()
-                Logger.i(data.msg)
+                Logger.i(result.msg)
                 // Only code "200" closes the screen. Any other code keeps it open with loading
                 // already hidden.
-                if (data.code == "200") {
+                if (result.code == "200") {
                     finish()
                 }
 
