@@ -55,16 +55,16 @@ class MyCardActivity : BaseActivity() {
             finish()
         })
         findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
             }
 
-            override fun onTabSelected(p0: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 // The list is picked by tab label. A title containing "信用卡" shows credit cards.
                 // Any other title, or a null tab, shows deposit cards.
-                if (p0?.text.toString().contains("信用卡")) {
+                if (tab?.text.toString().contains("信用卡")) {
                     findViewById<RecyclerView>(R.id.rv_card).adapter = creditBankListAdapter
                 } else {
                     findViewById<RecyclerView>(R.id.rv_card).adapter = depositCardListAdapter
