@@ -69,9 +69,9 @@ class BindBankActivity : BaseActivity() {
                     dataCaptcha?.cancelByActive()
                     //绑定储蓄卡获取验证码
                     dataCaptcha = RetrofitHelper.retrofitService.bindBank(et_name.text.toString(), et_id.text.toString().replace(" ", ""), et_bank_card_id.text.toString().replace(" ", ""), et_phone.text.toString().replace(" ", ""), bankCode)
-                    val it = dataCaptcha?.await()
+                    val result = dataCaptcha?.await()
                     hideLoading()
-                    it?.let {
+                    result?.let {
                         Logger.i(it.msg)
                         toast(this@BindBankActivity, it.msg)
                         when (it.code) {
@@ -109,9 +109,9 @@ class BindBankActivity : BaseActivity() {
                     data?.cancelByActive()
                     //绑定银行卡
                     data = RetrofitHelper.retrofitService.bindBankCard(tradeNo, et_name.text.toString(), et_bank_card_id.text.toString().replace(" ", ""), et_phone.text.toString().replace(" ", ""), bankCode, et_id.text.toString().replace(" ", ""), et_captcha.text.toString())
-                    val it = data?.await()
+                    val result = data?.await()
                     hideLoading()
-                    it?.let {
+                    result?.let {
                         Logger.i(it.msg)
                         toast(this@BindBankActivity, it.msg)
                         when (it.code) {
@@ -302,17 +302,17 @@ class BindBankActivity : BaseActivity() {
                 // Any pending lookup is cancelled first so an older reply cannot overwrite a newer
                 // card number's bank.
                 bankInfo = RetrofitHelper.retrofitService.querySysBankByAccount(bankNumber.replace(" ", ""))
-                val it = bankInfo?.await()!!
-                Logger.i(it.msg)
-                when (it.code) {
+                val result = bankInfo?.await()!!
+                Logger.i(result.msg)
+                when (result.code) {
                 //通讯成功
                     "200" -> {
-                        Logger.i(it.msg)
-                        tv_bank_name.text = it.data!!.bankName
-                        bankCode = it.data.bankCode
+                        Logger.i(result.msg)
+                        tv_bank_name.text = result.data!!.bankName
+                        bankCode = result.data.bankCode
                     }
                     else -> {
-                        toast(this@BindBankActivity, it.msg)
+                        toast(this@BindBankActivity, result.msg)
                         tv_bank_name.text = "选择银行"
                         bankCode = ""
                         // Manual bank choice is wired up only after a lookup fails or throws; a
