@@ -185,25 +185,25 @@ class BindBankActivity : BaseActivity() {
                 getBankName(s.toString().replace(" ", ""))
             }
 
-            val idTemp = s.toString().trim { it <= ' ' }.replace(" ", "")
-            if (idTemp.length >= 4) {
+            val digits = s.toString().trim { it <= ' ' }.replace(" ", "")
+            if (digits.length >= 4) {
                 // setText below would call afterTextChanged again, so the watcher is detached
                 // while rewriting and reattached afterwards.
                 et_bank_card_id.removeTextChangedListener(this)
-                val c: CharArray = idTemp.toCharArray()
-                var idRtn = ""
+                val c: CharArray = digits.toCharArray()
+                var grouped = ""
                 // Regroups the digits in fours, e.g. "1234567890" becomes "1234 5678 90"; a
                 // trailing space left by a full group of four is dropped below.
                 for (i in c.indices) {
-                    idRtn += c[i]
+                    grouped += c[i]
                     if ((i + 1) % 4 == 0) {
-                        idRtn += " "
+                        grouped += " "
                     }
                 }
-                if (idRtn.endsWith(" ")) {
-                    idRtn = idRtn.substring(0, idRtn.length - 1)
+                if (grouped.endsWith(" ")) {
+                    grouped = grouped.substring(0, grouped.length - 1)
                 }
-                et_bank_card_id.setText(idRtn)
+                et_bank_card_id.setText(grouped)
                 et_bank_card_id.addTextChangedListener(this)
                 // setText leaves the cursor at the start, so it is moved to the end so typing can
                 // continue.
@@ -259,25 +259,25 @@ class BindBankActivity : BaseActivity() {
 
     private val phoneWatcher = object : TextWatcher {
         override fun afterTextChanged(s: Editable) {
-            val idTemp = s.toString().replace(" ", "")
-            if (idTemp.length >= 4) {
+            val digits = s.toString().replace(" ", "")
+            if (digits.length >= 4) {
                 et_phone.removeTextChangedListener(this)
-                val c: CharArray = idTemp.toCharArray()
-                var idRtn = ""
+                val c: CharArray = digits.toCharArray()
+                var grouped = ""
                 for (i in c.indices) {
-                    idRtn += c[i]
+                    grouped += c[i]
                     // Splits the phone number 3-4-4, e.g. "12345678901" becomes "123 4567 8901".
                     if (i == 2) {
-                        idRtn += " "
+                        grouped += " "
                     }
                     if (i == 6) {
-                        idRtn += " "
+                        grouped += " "
                     }
                 }
-                if (idRtn.endsWith(" ")) {
-                    idRtn = idRtn.substring(0, idRtn.length - 1)
+                if (grouped.endsWith(" ")) {
+                    grouped = grouped.substring(0, grouped.length - 1)
                 }
-                et_phone.setText(idRtn)
+                et_phone.setText(grouped)
 
                 et_phone.addTextChangedListener(this)
                 et_phone.setSelection(et_phone.text.toString().length)
