@@ -204,9 +204,8 @@ class EditBillsActivity : BaseActivity() {
             if (s.toString().length == 9) {
                 getBankName(s.toString().replace(" ", ""))
             }
-            val str = s.toString()
             //去除输入框空格
-            val sNoSpace = str.trim { it <= ' ' }.replace(" ", "")
+            val sNoSpace = s.toString().trim { it <= ' ' }.replace(" ", "")
             var builder = ""
             if (sNoSpace.length >= 4) {
                 // The listener is removed before setText and added back after it, so rewriting the
@@ -238,14 +237,14 @@ class EditBillsActivity : BaseActivity() {
     }
     private val idWatcher = object : TextWatcher {
         override fun afterTextChanged(s: Editable) {
-            val str = s.toString().replace(" ", "")
+            val digits = s.toString().replace(" ", "")
             var builder = ""
-            if (str.length >= 4) {
+            if (digits.length >= 4) {
                 et_card_id.removeTextChangedListener(this)
 
                 //按 6-8-4 位分组添加空格
-                for (i in str.indices) {
-                    builder += str[i]
+                for (i in digits.indices) {
+                    builder += digits[i]
                     // Groups 6-8-4: after index 5 and index 13, so "123456789012345678" becomes
                     // "123456 78901234 5678".
                     if (i == 5) builder += " "
