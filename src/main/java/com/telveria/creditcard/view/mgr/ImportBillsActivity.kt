@@ -50,12 +50,11 @@ class ImportBillsActivity : BaseActivity() {
             startActivity<EditBillsActivity>()
         }
         tv_sms_bills.onClick {
-            val perms: Array<out String> = arrayOf(Manifest.permission.SEND_SMS)
-            EasyPermissions.requestPermissions(this@ImportBillsActivity, "还了吗应用需要以下权限，请允许", 0, *perms)
+            EasyPermissions.requestPermissions(this@ImportBillsActivity, "还了吗应用需要以下权限，请允许", 0, Manifest.permission.SEND_SMS)
 
             // True when SEND_SMS is still not granted.
-            val sendTo = !EasyPermissions.hasPermissions(this@ImportBillsActivity, Manifest.permission.SEND_SMS)
-            if (sendTo) {
+            val smsNotGranted = !EasyPermissions.hasPermissions(this@ImportBillsActivity, Manifest.permission.SEND_SMS)
+            if (smsNotGranted) {
                 EasyPermissions.requestPermissions(this@ImportBillsActivity, "需要访问通讯录", 1,
                         Manifest.permission.SEND_SMS)
             } else {
@@ -69,10 +68,10 @@ class ImportBillsActivity : BaseActivity() {
         }
         tv_email_bills.onClick {
             // When no uid is stored, the user id is empty and the SDK reports an error.
-            val user_id = PreferenceUtils.preferences.getString("uid", "")
+            val userId = PreferenceUtils.preferences.getString("uid", "")
 
             val param = MxParam()
-            param.userId = user_id
+            param.userId = userId
             param.apiKey = "YOUR_MOXIE_API_KEY"
             param.taskType = "email"
             // The doubled backslash puts a backslash and an n into the text, not a line break.
