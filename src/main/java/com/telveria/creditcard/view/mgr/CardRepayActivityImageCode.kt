@@ -28,9 +28,9 @@ suspend fun loadImageCode(activity: CardRepayActivity) {
                 // The dialog is built only once, from the first successful response's data; later
                 // loads reuse it and put their image in it.
                 if (activity.dialogVerify == null) {
-                    activity.dialogVerify = DialogVerify(activity, dataBean.data as String)
+                    activity.dialogVerify = DialogVerify(activity, dataBean.data)
                 } else {
-                    activity.dialogVerify!!.findViewById<ImageView>(R.id.img_verify).setImageBitmap(activity.dialogVerify!!.stringToBitmap(dataBean.data as String))
+                    activity.dialogVerify!!.findViewById<ImageView>(R.id.img_verify).setImageBitmap(activity.dialogVerify!!.stringToBitmap(dataBean.data))
                 }
                 if (activity.dialogVerify!!.isShowing == false) {
                     activity.dialogVerify!!.show()
