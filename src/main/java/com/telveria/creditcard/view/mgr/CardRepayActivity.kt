@@ -113,20 +113,20 @@ class CardRepayActivity : BaseActivity() {
             try {
                 cardInfoData?.cancelByActive()
                 cardInfoData = RetrofitHelper.retrofitService.getRepayCardInfo(billId)
-                val it = cardInfoData?.await()
+                val result = cardInfoData?.await()
                 hideLoading()
-                if (it == null) return@async
-                when (it.code) {
+                if (result == null) return@async
+                when (result.code) {
                     "200" -> {
-                        val list = it.data.bankList
+                        val list = result.data.bankList
                         when (list.size) {
                             0 -> showCreditPay(null)
                             1 -> showCreditPay(list[0])
-                            else -> selector("选择付款方式", list.map { b -> bankText(b) }) { _, i -> showCreditPay(list[i]) }
+                            else -> selector("选择付款方式", list.map { bank -> bankText(bank) }) { _, i -> showCreditPay(list[i]) }
                         }
                     }
                     "403" -> startActivity<LoginActivity>()
-                    else -> toast(this@CardRepayActivity, it.msg)
+                    else -> toast(this@CardRepayActivity, result.msg)
                 }
             } catch (e: JobCancellationException) {
             } catch (e: Throwable) {
@@ -135,7 +135,7 @@ class CardRepayActivity : BaseActivity() {
         }
     }
 
-    private fun bankText(b: Bank) = "${b.bankName} ${b.bankAccount}"
+    private fun bankText(bank: Bank) = "${bank.bankName} ${bank.bankAccount}"
 
     private fun showCreditPay(bank: Bank?) {
         this.bank = bank
@@ -159,12 +159,12 @@ class CardRepayActivity : BaseActivity() {
             try {
                 hlmData?.cancelByActive()
                 hlmData = RetrofitHelper.retrofitService.getRepayHLMInfo(billId, day)
-                val it = hlmData?.await()
+                val result = hlmData?.await()
                 hideLoading()
-                if (it == null) return@async
-                when (it.code) {
+                if (result == null) return@async
+                when (result.code) {
                     "200" -> {
-                        val info = it.data
+                        val info = result.data
                         loanDay = info.loanDay
                         if (view == null) {
                             hlmPayDialog = DialogHuanlemaPay.Builder(this@CardRepayActivity).setData(info).create()
@@ -179,7 +179,7 @@ class CardRepayActivity : BaseActivity() {
                         }
                     }
                     "403" -> startActivity<LoginActivity>()
-                    else -> toast(this@CardRepayActivity, it.msg)
+                    else -> toast(this@CardRepayActivity, result.msg)
                 }
             } catch (e: JobCancellationException) {
             } catch (e: Throwable) {
@@ -202,11 +202,11 @@ class CardRepayActivity : BaseActivity() {
             try {
                 captchaData?.cancelByActive()
                 captchaData = RetrofitHelper.retrofitService.getRepayCaptcha(imageCode)
-                val it = captchaData?.await()
+                val result = captchaData?.await()
                 hideLoading()
-                if (it == null) return@async
-                toast(this@CardRepayActivity, it.msg)
-                when (it.code) {
+                if (result == null) return@async
+                toast(this@CardRepayActivity, result.msg)
+                when (result.code) {
                     "200" -> {
                         dialogVerify?.dismiss()
                         dialogVerify = null
@@ -252,20 +252,20 @@ class CardRepayActivity : BaseActivity() {
             try {
                 payData?.cancelByActive()
                 payData = request()
-                val it = payData?.await()
+                val result = payData?.await()
                 hideLoading()
-                if (it == null) return@async
-                when (it.code) {
-                    "200" -> showResult(it.data)
+                if (result == null) return@async
+                when (result.code) {
+                    "200" -> showResult(result.data)
                     "403" -> startActivity<LoginActivity>()
                     "302" -> {
-                        toast(this@CardRepayActivity, it.msg)
+                        toast(this@CardRepayActivity, result.msg)
                         if (!identityRun) {
                             identityRun = true
                             operator()
                         }
                     }
-                    else -> toast(this@CardRepayActivity, it.msg)
+                    else -> toast(this@CardRepayActivity, result.msg)
                 }
             } catch (e: JobCancellationException) {
             } catch (e: Throwable) {
@@ -274,16 +274,16 @@ class CardRepayActivity : BaseActivity() {
         }
     }
 
-    private fun showResult(r: RepayResult) {
+    private fun showResult(result: RepayResult) {
         creditPayDialog?.dismiss()
         hlmPayDialog?.dismiss()
         captchaDialog?.dismiss()
         startActivity<RepayResultActivity>(
-                "type" to r.message,
-                "repayInfo" to "${r.bankName}(${r.bankAccount}) ${r.realName}",
-                "payInfo" to "${r.payBankName}(${r.payBankAccount})",
-                "money" to r.money,
-                "payTime" to r.payTime)
+                "type" to result.message,
+                "repayInfo" to "${result.bankName}(${result.bankAccount}) ${result.realName}",
+                "payInfo" to "${result.payBankName}(${result.payBankAccount})",
+                "money" to result.money,
+                "payTime" to result.payTime)
         finish()
     }
 
