@@ -46,48 +46,48 @@ public class TitleBar extends LinearLayout {
 		if (attrs != null) {
 			TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.TitleBar);
 
-			Drawable leftIcon = a.getDrawable(3);
+			Drawable leftIcon = a.getDrawable(R.styleable.TitleBar_left_icon);
 			if (leftIcon != null) {
 				setLeftIcon(leftIcon);
 				mTvLeft.setVisibility(VISIBLE);
 			}
 
-			CharSequence leftText = a.getText(4);
+			CharSequence leftText = a.getText(R.styleable.TitleBar_left_text);
 			if (leftText != null) {
 				setLeftText(leftText);
 				mTvLeft.setVisibility(VISIBLE);
 			}
-			setLeftTextColor(a.getColor(5,textColor));
+			setLeftTextColor(a.getColor(R.styleable.TitleBar_left_text_color,textColor));
 
-			CharSequence title = a.getText(11);
+			CharSequence title = a.getText(R.styleable.TitleBar_title_text);
 			if (title != null) {
 				setTitle(title);
 			}
-			setTitleColor(a.getColor(0, textColor));
+			setTitleColor(a.getColor(R.styleable.TitleBar_title_text_color, textColor));
 
-			Drawable rIcon = a.getDrawable(6);
+			Drawable rIcon = a.getDrawable(R.styleable.TitleBar_right_icon);
 			if (rIcon != null) {
 				setRightIcon(rIcon);
 				mTvRight.setVisibility(VISIBLE);
 			}
 
-			CharSequence rText = a.getText(7);
+			CharSequence rText = a.getText(R.styleable.TitleBar_right_text);
 			if (rText != null) {
 				setRightText(rText);
 				mTvRight.setVisibility(VISIBLE);
 			}
-			setRightTextColor(a.getColor(5,textColor));
-			background = a.getColor(12, background);
+			setRightTextColor(a.getColor(R.styleable.TitleBar_left_text_color,textColor));
+			background = a.getColor(R.styleable.TitleBar_title_bar_background, background);
 			setBackground(background);
-			Drawable titleBackground = a.getDrawable(13);
+			Drawable titleBackground = a.getDrawable(R.styleable.TitleBar_title_background);
 			if (titleBackground != null) {
-				setTitleBackground(a.getDrawable(13));
+				setTitleBackground(a.getDrawable(R.styleable.TitleBar_title_background));
 			}
 
-			setHideLine(a.getInt(1, 0));
-			setHideStatus(a.getInt(2, 0));
-			showLeftIcon(a.getInt(9, 0));
-			showRightIcon(a.getInt(10, 0));
+			setHideLine(a.getInt(R.styleable.TitleBar_hide_line, 0));
+			setHideStatus(a.getInt(R.styleable.TitleBar_hide_status, 0));
+			showLeftIcon(a.getInt(R.styleable.TitleBar_show_left_icon, 0));
+			showRightIcon(a.getInt(R.styleable.TitleBar_show_right_icon, 0));
 			a.recycle();
 		}
 
