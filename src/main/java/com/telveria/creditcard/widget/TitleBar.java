@@ -153,15 +153,13 @@ public class TitleBar extends LinearLayout {
 	public void setLeftIcon(Drawable leftIcon) {
 
 		if (mTvLeft != null) {
-			Drawable mLeftIcon = leftIcon;
-			mLeftIcon.setBounds(0, 0, mLeftIcon.getMinimumWidth(), mLeftIcon.getMinimumHeight());
-			mTvLeft.setCompoundDrawables(mLeftIcon, null, null, null);
+			leftIcon.setBounds(0, 0, leftIcon.getMinimumWidth(), leftIcon.getMinimumHeight());
+			mTvLeft.setCompoundDrawables(leftIcon, null, null, null);
 			mTvLeft.setVisibility(VISIBLE);
 		}
 	}
 
 	public void setTitle(CharSequence title) {
-		isInEditMode();
 		if (mTvTitle != null) {
 			mTvTitle.setText(title);
 			mTvTitle.setVisibility(VISIBLE);
