@@ -24,7 +24,7 @@ public class TitleBar extends LinearLayout {
 	private TextView mTvLeftMenu;
 	private LinearLayout mRLayout;
 	private LayoutInflater mInflater;
-	private View view;
+	private View mStatusSpace;
 	private View mLine;
 	private View mView;
 	private int background = 0xffffffff;
@@ -100,7 +100,7 @@ public class TitleBar extends LinearLayout {
 		if (mView == null) {
 			mInflater = LayoutInflater.from(getContext());
 			mView = mInflater.inflate(R.layout.widget_title_bar,null);
-			view = mView.findViewById(R.id.view);
+			mStatusSpace = mView.findViewById(R.id.view);
 			mTvTitle = (TextView) mView.findViewById(R.id.tv_title);
 			mTvRight = (TextView) mView.findViewById(R.id.tv_right);
 			mTvLeft = (TextView) mView.findViewById(R.id.tv_left);
@@ -174,24 +174,24 @@ public class TitleBar extends LinearLayout {
 		mTvLeftMenu.setText(leftMenu);
 	}
 
-	public void setHideLine(int id) {
-		mLine.setVisibility(id);
+	public void setHideLine(int visibility) {
+		mLine.setVisibility(visibility);
 	}
 
-	public void setHideStatus(int id) {
-		view.setVisibility(id);
+	public void setHideStatus(int visibility) {
+		mStatusSpace.setVisibility(visibility);
 	}
 
-	private void showLeftIcon(int id) {
-		mTvLeft.setVisibility(id);
+	private void showLeftIcon(int visibility) {
+		mTvLeft.setVisibility(visibility);
 	}
 
-	private void showRightIcon(int id) {
-		mTvRight.setVisibility(id);
+	private void showRightIcon(int visibility) {
+		mTvRight.setVisibility(visibility);
 	}
 
-	private void setBackground(int resourcesID) {
-		mView.setBackgroundColor(resourcesID);
+	private void setBackground(int color) {
+		mView.setBackgroundColor(color);
 	}
 
 	public void setTitleColor(int color) {
@@ -202,8 +202,8 @@ public class TitleBar extends LinearLayout {
 		mTvTitle.setBackground(titleBackground);
 	}
 
-    public void  setTitleBackground(int resId){
-    	mView.setBackgroundColor(resId);
+    public void  setTitleBackground(int color){
+    	mView.setBackgroundColor(color);
 	}
 
 	public void setLeftTextColor(int color) {
@@ -246,8 +246,8 @@ public class TitleBar extends LinearLayout {
 		mTvRight.setVisibility(VISIBLE);
 	}
 	
-	public void setRightText(int text) {
-		setRightText(getResources().getString(text));
+	public void setRightText(int resId) {
+		setRightText(getResources().getString(resId));
 	}
 	/**
 	 * 供外部进行操作
