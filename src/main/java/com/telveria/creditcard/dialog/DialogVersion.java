@@ -46,20 +46,20 @@ public class DialogVersion extends Dialog
             Bundle bundle = intent.getExtras();
 
             // Bundle方式直接获取值
-            int i = bundle.getInt("count");
-            if (i == -1)
+            int progress = bundle.getInt("count");
+            if (progress == -1)
             {// 下载失败
                 numberProgressPar.setVisibility(View.GONE);
-                llayout.setVisibility(View.VISIBLE);
+                buttonLayout.setVisibility(View.VISIBLE);
                 btnUpdate.setText("重新下载");
-            } else if (i == 100)
+            } else if (progress == 100)
             {// 下载完毕，安装...
                 btnUpdate.setText("安装");
                 numberProgressPar.setVisibility(View.GONE);
-                llayout.setVisibility(View.VISIBLE);
+                buttonLayout.setVisibility(View.VISIBLE);
             } else
             {
-                numberProgressPar.setProgress(i);
+                numberProgressPar.setProgress(progress);
             }
 
         }
@@ -113,7 +113,7 @@ public class DialogVersion extends Dialog
         tvVersionName = (TextView) findViewById(R.id.tv_versionName);
         tvUpdateContent = (TextView) findViewById(R.id.tv_update_content);
         btnUpdate = (Button) findViewById(R.id.btn_update);
-        llayout = (LinearLayout) findViewById(R.id.btn_lay);
+        buttonLayout = (LinearLayout) findViewById(R.id.btn_lay);
         numberProgressPar = (NumberProgressBar) findViewById(R.id.number_progress_bar);
 
         setCancelable(false);
@@ -157,7 +157,7 @@ public class DialogVersion extends Dialog
 
                         context.startService(intent);
 
-                        llayout.setVisibility(View.GONE);
+                        buttonLayout.setVisibility(View.GONE);
                         numberProgressPar.setVisibility(View.VISIBLE);
                         //动态注册广播接收器，只注册一次，对话框移除时注销
                         if (receiver == null)
@@ -171,11 +171,6 @@ public class DialogVersion extends Dialog
                 }
             }
         });
-
-        if ("1".equals(type))
-        {
-
-        }
 
         if (!TextUtils.isEmpty(versionName))
         {
@@ -200,7 +195,7 @@ public class DialogVersion extends Dialog
         }
     }
 
-    LinearLayout llayout;
+    LinearLayout buttonLayout;
 
 
 }
