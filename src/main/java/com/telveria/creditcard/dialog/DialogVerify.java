@@ -38,7 +38,7 @@ public class DialogVerify extends Dialog implements View.OnClickListener {
      */
     public interface SureOnListener
     {
-        void onClick(String str);
+        void onClick(String code);
     }
 
     public SureOnListener onListener;
