@@ -31,8 +31,8 @@ class MgrRepayCardListDialog : Dialog {
     class Builder(private val mContext: Context) {
         private var contentView: View? = null
 
-        private var withOffSize: Float = 0.toFloat()
-        private var heightOffSize: Float = 0.toFloat()
+        private var widthFraction: Float = 0f
+        private var heightFraction: Float = 0f
         private var list: ArrayList<CreditCard>? = null
 
         @SuppressLint("InflateParams")
@@ -55,19 +55,19 @@ class MgrRepayCardListDialog : Dialog {
             val window = dialog.window
             // The context must be an Activity, or this cast throws ClassCastException.
             val wm = (mContext as Activity).windowManager
-            val d = wm.defaultDisplay
+            val display = wm.defaultDisplay
             val lp = window!!.attributes
             // A width fraction of zero means unset and falls back to 77% of the display, e.g. 1080
             // px wide gives 831 px.
-            if (withOffSize != 0F) {
-                lp.width = (d.width * withOffSize).toInt()
+            if (widthFraction != 0F) {
+                lp.width = (display.width * widthFraction).toInt()
             } else {
-                lp.width = (d.width * 0.77).toInt()
+                lp.width = (display.width * 0.77).toInt()
             }
             // Height is only changed when a nonzero fraction was set; otherwise the window keeps
             // its own height.
-            if (heightOffSize != 0F) {
-                lp.height = (d.height * heightOffSize).toInt()
+            if (heightFraction != 0F) {
+                lp.height = (display.height * heightFraction).toInt()
             }
             window.attributes = lp
 
@@ -94,16 +94,16 @@ class MgrRepayCardListDialog : Dialog {
         /**
          * 设置宽度百分比
          */
-        fun setWith(v: Float): Builder {
-            this.withOffSize = v
+        fun setWidth(v: Float): Builder {
+            this.widthFraction = v
             return this
         }
 
         /**
          * 设置高度百分比
          */
-        fun setContentView(v: Float): Builder {
-            this.heightOffSize = v
+        fun setHeight(v: Float): Builder {
+            this.heightFraction = v
             return this
         }
     }
