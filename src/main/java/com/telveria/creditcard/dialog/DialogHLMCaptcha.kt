@@ -56,12 +56,10 @@ class DialogHLMCaptcha(context: Context?, themeResId: Int) : Dialog(context, the
         var dialogLayoutView : View? = null
 
         fun create() : DialogHLMCaptcha {
-            var layoutParams : ViewGroup.LayoutParams
             val dialog = DialogHLMCaptcha(mContext, R.style.dialogStyle)
             val inflater = mContext.getSystemService(Service.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             dialogLayoutView = inflater.inflate(R.layout.dialog_huanlema_captcha, null)
-            layoutParams = ViewGroup.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-            dialog.addContentView(dialogLayoutView, layoutParams)
+            dialog.addContentView(dialogLayoutView, ViewGroup.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
             val imm = mContext.getSystemService(Service.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
                     InputMethodManager.HIDE_IMPLICIT_ONLY)
