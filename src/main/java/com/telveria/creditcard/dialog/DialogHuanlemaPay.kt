@@ -96,11 +96,11 @@ class DialogHuanlemaPay(context: Context?, themeResId: Int) : Dialog(context, th
 
                 // Let the user pick a loan term from the comma-separated grades and reload the info for it
                 loanDay.onClick {
-                    val split = data!!.borrowDayGrads.split(",")
+                    val grades = data!!.borrowDayGrads.split(",")
                     // The chosen index maps back into the same split, so grades "3,6,12" with
                     // index 1 reload with "6".
-                    mContext.selector("选择期数", split, { _, i ->
-                        (mContext as CardRepayActivity).loadHLMInfo(data!!.borrowDayGrads.split(",")[i], layout)
+                    mContext.selector("选择期数", grades, { _, index ->
+                        (mContext as CardRepayActivity).loadHLMInfo(data!!.borrowDayGrads.split(",")[index], layout)
                     })
                 }
             }
