@@ -84,8 +84,8 @@ class DialogCreditPay(context: Context?, themeResId: Int) : Dialog(context, them
                 tvPay.text = "确定支付"
                 val tvCardInfo = layout.findViewById<View>(R.id.tv_card_info) as TextView
                 tvCardInfo.text = bankInfo
-                val iv = layout.findViewById<View>(R.id.iv_bank_logo) as ImageView
-                Glide.with(mContext).load(bankLogo).into(iv)
+                val ivBankLogo = layout.findViewById<View>(R.id.iv_bank_logo) as ImageView
+                Glide.with(mContext).load(bankLogo).into(ivBankLogo)
                 tvPay.onClick {
                     // Any type other than "0" or "1", including null, makes the pay button do
                     // nothing; both branches require mContext to be a CardRepayActivity or the
