@@ -31,13 +31,13 @@ public class SslWebViewClient extends WebViewClient {
 	private static final String KEY_STORE_TRUST_PATH = "huanlema.bks";
 	private static final String KEY_STORE_PASSWORD="<KEY_STORE_PASSWORD>";
 	private static final String KEY_STORE_TRUST_PASSWORD="<KEY_STORE_TRUST_PASSWORD>";
-	private SSLContext getSSLContext(Context mContext) {
+	private SSLContext getSSLContext(Context context) {
 		try {
 
 			KeyStore keyStore = KeyStore.getInstance(KEY_STORE_TYPE_P12);
 			KeyStore trustStore = KeyStore.getInstance(KEY_STORE_TYPE_BKS);
-			InputStream ksIn = mContext.getResources().getAssets().open(KEY_STORE_CLIENT_PATH);
-			InputStream tsIn = mContext.getResources().getAssets().open(KEY_STORE_TRUST_PATH);
+			InputStream ksIn = context.getResources().getAssets().open(KEY_STORE_CLIENT_PATH);
+			InputStream tsIn = context.getResources().getAssets().open(KEY_STORE_TRUST_PATH);
 			try {
 				keyStore.load(ksIn, KEY_STORE_PASSWORD.toCharArray());
 				trustStore.load(tsIn, KEY_STORE_TRUST_PASSWORD.toCharArray());
@@ -71,8 +71,7 @@ public class SslWebViewClient extends WebViewClient {
 
 	@Override
 	public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-		Uri uri = Uri.parse(url);
-		return processRequest(uri, view.getContext());
+		return processRequest(Uri.parse(url), view.getContext());
 
 
 	}
@@ -102,8 +101,8 @@ public class SslWebViewClient extends WebViewClient {
 			connection.setSSLSocketFactory(sslContext.getSocketFactory());
 			connection.setHostnameVerifier(new HostnameVerifier() {
 				@Override
-				public boolean verify(String s, SSLSession sslSession) {
-					return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+				public boolean verify(String hostname, SSLSession sslSession) {
+					return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
 				}
 			});
 
@@ -117,9 +116,8 @@ public class SslWebViewClient extends WebViewClient {
 				} else {
 					mimeType = contentType;
 				}
-				WebResourceResponse webResourceResponse = new WebResourceResponse(mimeType, charset,
+				return new WebResourceResponse(mimeType, charset,
 						inputStream);
-				return webResourceResponse;
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
