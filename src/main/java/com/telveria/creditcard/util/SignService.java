@@ -52,18 +52,18 @@ public class SignService {
         // 对URL参数进行排序
         Collections.sort(keyslist);
 
-        StringBuilder req_param = new StringBuilder();
+        StringBuilder joined = new StringBuilder();
         for (String key : keyslist) {
-            req_param.append(key).append("=").append(params.get(key)).append("&");
+            joined.append(key).append("=").append(params.get(key)).append("&");
         }
 
         // 去掉末尾的"&"
-        String reqparam = req_param.substring(0, req_param.length() - 1);
-        Logger.i("接口签名参数:" + reqparam);
+        String signSource = joined.substring(0, joined.length() - 1);
+        Logger.i("接口签名参数:" + signSource);
 
         String md5Str;
         try {
-            md5Str = toHexValue(encryptMD5(reqparam.getBytes(Charset.forName("utf-8"))));
+            md5Str = toHexValue(encryptMD5(signSource.getBytes(Charset.forName("utf-8"))));
         } catch (Exception e) {
             Logger.i(e.toString());
             throw new RuntimeException("md5 error");
