@@ -7,8 +7,8 @@ object StringUtils {
     //判断手机号的正则表达式
     fun isPhoneNumber(str: String): Boolean {
         val pattern = Pattern.compile("^[1][3456789][0-9]{9}$") //正则表达式
-        val isMatch = pattern.matcher(str) //操作的字符串
-        return isMatch.matches()
+        val matcher = pattern.matcher(str) //操作的字符串
+        return matcher.matches()
     }
 
     //截取号码黑块
