@@ -52,10 +52,10 @@ public class DownloadFile {
                     long done = 0;
                     byte[] buffer = new byte[8192];
                     try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(path)) {
-                        int n;
-                        while ((n = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, n);
-                            done += n;
+                        int read;
+                        while ((read = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, read);
+                            done += read;
                             callback.onProcess(done, total);
                         }
                     }

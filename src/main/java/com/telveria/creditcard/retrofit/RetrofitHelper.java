@@ -49,7 +49,7 @@ public class RetrofitHelper {
         SharedPreferences preferences = PreferenceUtils.getPreferences();
         for (String key : STORED) params.put(key, preferences.getString(key, ""));
         FormBody.Builder body = new FormBody.Builder();
-        for (Map.Entry<String, String> e : params.entrySet()) body.add(e.getKey(), e.getValue());
+        for (Map.Entry<String, String> entry : params.entrySet()) body.add(entry.getKey(), entry.getValue());
         // sign() removes keys from the map it gets, so it gets a copy
         body.add("sign", SignService.sign(new HashMap<>(params)));
         return chain.proceed(request.newBuilder().post(body.build()).build());
