@@ -33,7 +33,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class DialogVersion extends Dialog
 {
 
-    private NumberProgressBar numberProgressPar;
+    private NumberProgressBar numberProgressBar;
     String type;
     String updateUrl;
     String updateContent;
@@ -49,17 +49,17 @@ public class DialogVersion extends Dialog
             int progress = bundle.getInt("count");
             if (progress == -1)
             {// 下载失败
-                numberProgressPar.setVisibility(View.GONE);
+                numberProgressBar.setVisibility(View.GONE);
                 buttonLayout.setVisibility(View.VISIBLE);
                 btnUpdate.setText("重新下载");
             } else if (progress == 100)
             {// 下载完毕，安装...
                 btnUpdate.setText("安装");
-                numberProgressPar.setVisibility(View.GONE);
+                numberProgressBar.setVisibility(View.GONE);
                 buttonLayout.setVisibility(View.VISIBLE);
             } else
             {
-                numberProgressPar.setProgress(progress);
+                numberProgressBar.setProgress(progress);
             }
 
         }
@@ -114,7 +114,7 @@ public class DialogVersion extends Dialog
         tvUpdateContent = (TextView) findViewById(R.id.tv_update_content);
         btnUpdate = (Button) findViewById(R.id.btn_update);
         buttonLayout = (LinearLayout) findViewById(R.id.btn_lay);
-        numberProgressPar = (NumberProgressBar) findViewById(R.id.number_progress_bar);
+        numberProgressBar = (NumberProgressBar) findViewById(R.id.number_progress_bar);
 
         setCancelable(false);
 
@@ -158,7 +158,7 @@ public class DialogVersion extends Dialog
                         context.startService(intent);
 
                         buttonLayout.setVisibility(View.GONE);
-                        numberProgressPar.setVisibility(View.VISIBLE);
+                        numberProgressBar.setVisibility(View.VISIBLE);
                         //动态注册广播接收器，只注册一次，对话框移除时注销
                         if (receiver == null)
                         {
