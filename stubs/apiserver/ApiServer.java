@@ -1,6 +1,7 @@
-// Stand-in for the app's backend API (issue 5): answers every call of com.telveria.creditcard.retrofit.RetrofitService on a
-// loopback port, keeping users, cards, bills and the identity flow in memory, and serves the HTML
-// pages, images and the update package its answers link to. SMS codes are printed on the console.
+// Stand-in for the app's backend API: answers every call of
+// com.telveria.creditcard.retrofit.RetrofitService on a loopback port, keeping users, cards, bills
+// and the identity flow in memory, and serves the HTML pages, images and the update package its
+// answers link to. SMS codes are printed on the console.
 // Start: java apiserver.ApiServer [port]   (or -Dapiserver.port=N; default 8080, 0 = any free port)
 package apiserver;
 
