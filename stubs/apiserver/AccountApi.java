@@ -93,7 +93,7 @@ public class AccountApi {
             List<Object> debit = new ArrayList<>(), credit = new ArrayList<>();
             if (u != null) {
                 for (User.DebitCard d : u.debitCards) debit.add(CardApi.card(c, d.bankCode, d.name, d.cardNo, d.idCard, "储蓄卡"));
-                for (User.CreditCard k : u.creditCards) credit.add(CardApi.card(c, k.bankCode, k.name, k.cardNo, k.idCard, "信用卡"));
+                for (User.CreditCard card : u.creditCards) credit.add(CardApi.card(c, card.bankCode, card.name, card.cardNo, card.idCard, "信用卡"));
             }
             return map("isLogin", u == null ? "0" : "1", "phone", u == null ? "" : u.phone.substring(0, 3) + "****" + u.phone.substring(7),
                     "hiMessage", greeting() + "，欢迎回来", "depositCardList", debit, "creditBankList", credit,

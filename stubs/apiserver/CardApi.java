@@ -90,38 +90,38 @@ public class CardApi {
         // Credit cards: added or, for a known card number, updated with a new bill.
         user("bindCreditCard", c -> {
             String cardNo = c.need("cardNo", "信用卡号").replace(" ", "");
-            User.CreditCard k = null;
-            for (User.CreditCard old : c.user.creditCards) if (old.cardNo.equals(cardNo)) k = old;
-            boolean added = k == null;
+            User.CreditCard card = null;
+            for (User.CreditCard old : c.user.creditCards) if (old.cardNo.equals(cardNo)) card = old;
+            boolean added = card == null;
             if (added) {
-                k = new User.CreditCard();
-                k.cardNo = cardNo;
-                k.name = c.need("name", "持卡人姓名");
-                k.idCard = c.get("idCard").replace(" ", "");
-                k.bankCode = bank(c.need("bankCode", "银行")).bankCode;
+                card = new User.CreditCard();
+                card.cardNo = cardNo;
+                card.name = c.need("name", "持卡人姓名");
+                card.idCard = c.get("idCard").replace(" ", "");
+                card.bankCode = bank(c.need("bankCode", "银行")).bankCode;
             }
             String amount = c.get("amount").replace(",", "");
             try {
                 amount = amount.isEmpty() ? "" : new BigDecimal(amount).setScale(2, RoundingMode.HALF_UP).toPlainString();
-                k.billMonth = Integer.parseInt(c.get("billMonth"));
-                k.billDay = Integer.parseInt(c.get("billDay"));
-                k.repayMonth = Integer.parseInt(c.get("repayMonth"));
-                k.repayDay = Integer.parseInt(c.get("repayDay"));
-                LocalDate.of(2001, k.billMonth, k.billDay);
-                LocalDate.of(2001, k.repayMonth, k.repayDay);
+                card.billMonth = Integer.parseInt(c.get("billMonth"));
+                card.billDay = Integer.parseInt(c.get("billDay"));
+                card.repayMonth = Integer.parseInt(c.get("repayMonth"));
+                card.repayDay = Integer.parseInt(c.get("repayDay"));
+                LocalDate.of(2001, card.billMonth, card.billDay);
+                LocalDate.of(2001, card.repayMonth, card.repayDay);
             } catch (RuntimeException e) {
                 throw fail("请填写账单金额、账单日和还款日");
             }
-            k.amount = amount;
-            k.repaid = false;
-            if (added) c.user.creditCards.add(k);
+            card.amount = amount;
+            card.repaid = false;
+            if (added) c.user.creditCards.add(card);
             c.msg = added ? "添加成功" : "账单已更新";
             return null;
         });
         user("updatedRepayStatus", c -> {
-            User.CreditCard k = c.user.creditCard(c.get("billId"));
-            if (k == null) throw fail("账单不存在");
-            k.repaid = true;
+            User.CreditCard card = c.user.creditCard(c.get("billId"));
+            if (card == null) throw fail("账单不存在");
+            card.repaid = true;
             c.msg = "已设为已还";
             return null;
         });
@@ -141,16 +141,16 @@ public class CardApi {
                     sum = sum.add(new BigDecimal(l.amount));
                 }
             }
-            for (User.CreditCard k : u == null ? new ArrayList<User.CreditCard>() : u.creditCards) {
-                Map<String, Object> bill = bill(c, k);
+            for (User.CreditCard card : u == null ? new ArrayList<User.CreditCard>() : u.creditCards) {
+                Map<String, Object> bill = bill(c, card);
                 bills.add(bill);
                 Object status = bill.get("billStatus");
                 if (!"1".equals(status) && !"4".equals(status)) continue;
-                credit.add(map("billId", k.id, "bankName", bill.get("bankName"), "bankUrl", bill.get("bankUrl"), "cardNumber", bill.get("cardNumber"),
-                        "newBalance", k.amount, "userName", k.name, "day", bill.get("day")));
+                credit.add(map("billId", card.id, "bankName", bill.get("bankName"), "bankUrl", bill.get("bankUrl"), "cardNumber", bill.get("cardNumber"),
+                        "newBalance", card.amount, "userName", card.name, "day", bill.get("day")));
                 if ("4".equals(status) || Integer.parseInt((String) bill.get("dayCount")) <= 7) {
                     count++;
-                    sum = sum.add(new BigDecimal(k.amount));
+                    sum = sum.add(new BigDecimal(card.amount));
                 }
             }
             String step = u == null ? "idState" : u.authStep();
@@ -193,20 +193,20 @@ public class CardApi {
      * A credit card's bill: "3" before the statement day or once repaid, "0" without an amount,
      * "1" until the due day, then "4" (overdue).
      */
-    static Map<String, Object> bill(ApiServer.Call c, User.CreditCard k) {
-        Bank b = bank(k.bankCode);
-        LocalDate today = LocalDate.now(), billDate = LocalDate.of(today.getYear(), k.billMonth, k.billDay);
-        LocalDate due = LocalDate.of(today.getYear(), k.repayMonth, k.repayDay);
+    static Map<String, Object> bill(ApiServer.Call c, User.CreditCard card) {
+        Bank b = bank(card.bankCode);
+        LocalDate today = LocalDate.now(), billDate = LocalDate.of(today.getYear(), card.billMonth, card.billDay);
+        LocalDate due = LocalDate.of(today.getYear(), card.repayMonth, card.repayDay);
         if (due.isBefore(billDate)) due = due.plusYears(1);
         String status, info, label;
         long days;
-        if (k.repaid || today.isBefore(billDate)) {
-            LocalDate next = k.repaid ? billDate.plusMonths(1) : billDate;
+        if (card.repaid || today.isBefore(billDate)) {
+            LocalDate next = card.repaid ? billDate.plusMonths(1) : billDate;
             status = "3";
             days = Math.max(0, ChronoUnit.DAYS.between(today, next));
             info = "天后出账";
-            label = k.repaid ? "已还清" : "未出账";
-        } else if (k.amount.isEmpty()) {
+            label = card.repaid ? "已还清" : "未出账";
+        } else if (card.amount.isEmpty()) {
             status = "0";
             days = Math.max(0, ChronoUnit.DAYS.between(today, due));
             info = "天后到期";
@@ -224,12 +224,12 @@ public class CardApi {
         }
         String logo = c.img(b.bankCode, b.color, 96, 96);
         Map<String, Object> bill = emptyBill();
-        bill.putAll(map("id", k.id, "billId", k.id, "bankAccount", "**** " + last4(k.cardNo), "dayCount", "" + days, "idCard", k.idCard,
-                "bankName", b.bankName, "newBalance", k.amount, "isOverdue", "4".equals(status) ? "1" : "0",
-                "smsNumber", b.smsNumber, "smsText", "ZD", "dayInfo", info, "label", label, "userName", k.name,
-                "billStatus", status, "paymentDueDay", "" + k.repayDay, "paymentDueMonth", "" + k.repayMonth,
-                "billDay", "" + k.billDay, "billMonth", "" + k.billMonth, "bankUrl", logo, "logoUrl", logo,
-                "day", due.format(DAY), "cardNumber", last4(k.cardNo), "type", "1", "bindStatus", "0"));
+        bill.putAll(map("id", card.id, "billId", card.id, "bankAccount", "**** " + last4(card.cardNo), "dayCount", "" + days, "idCard", card.idCard,
+                "bankName", b.bankName, "newBalance", card.amount, "isOverdue", "4".equals(status) ? "1" : "0",
+                "smsNumber", b.smsNumber, "smsText", "ZD", "dayInfo", info, "label", label, "userName", card.name,
+                "billStatus", status, "paymentDueDay", "" + card.repayDay, "paymentDueMonth", "" + card.repayMonth,
+                "billDay", "" + card.billDay, "billMonth", "" + card.billMonth, "bankUrl", logo, "logoUrl", logo,
+                "day", due.format(DAY), "cardNumber", last4(card.cardNo), "type", "1", "bindStatus", "0"));
         return bill;
     }
 

@@ -63,26 +63,26 @@ public class RepayApi {
         });
 
         user("repayCard", c -> {
-            User.CreditCard k = payable(c);
+            User.CreditCard card = payable(c);
             User.DebitCard d = null;
             for (User.DebitCard x : c.user.debitCards) if (x.id.equals(c.get("repayBankCardId"))) d = x;
             if (d == null) throw fail("请选择储蓄卡");
             code(c);
-            k.repaid = true;
+            card.repaid = true;
             String bank = CardApi.bank(d.bankCode).bankName, account = "**** " + CardApi.last4(d.cardNo);
-            c.user.creditRecords.add(0, creditRecord(c, k, k.amount, bank, account));
+            c.user.creditRecords.add(0, creditRecord(c, card, card.amount, bank, account));
             c.msg = "还款成功";
-            return result(c, k, "储蓄卡还款", bank, account, k.amount);
+            return result(c, card, "储蓄卡还款", bank, account, card.amount);
         });
 
         // Lends the bill's amount for TERM days, paid straight to the card.
         user("repaySysLoan", c -> {
-            User.CreditCard k = payable(c);
+            User.CreditCard card = payable(c);
             String step = c.user.authStep();
             if (step.equals("idState") || step.equals("baseInfoState")) throw fail("请先完成身份认证和基本信息");
             if (!step.equals("html")) throw new ApiServer.Fail("302", "请先完成运营商和支付宝认证");
             Lent l = new Lent();
-            l.principal = new BigDecimal(k.amount);
+            l.principal = new BigDecimal(card.amount);
             l.fee = money(l.principal.multiply(FEE_RATE));
             l.start = LocalDate.now();
             User.Loan loan = new User.Loan();
@@ -90,10 +90,10 @@ public class RepayApi {
             loan.due = l.start.plusDays(TERM);
             lent.put(loan.id, l);
             c.user.loans.add(loan);
-            k.repaid = true;
-            c.user.creditRecords.add(0, creditRecord(c, k, k.amount, "借款", loan.id));
+            card.repaid = true;
+            c.user.creditRecords.add(0, creditRecord(c, card, card.amount, "借款", loan.id));
             c.msg = "借款已到账，还款成功";
-            return result(c, k, "借款还款", "借款", loan.id, k.amount);
+            return result(c, card, "借款还款", "借款", loan.id, card.amount);
         });
 
         // A loan's repayment for a term (default: its own).
@@ -130,10 +130,10 @@ public class RepayApi {
 
     /** The user's unpaid card bill named by billId. */
     static User.CreditCard payable(ApiServer.Call c) {
-        User.CreditCard k = c.user.creditCard(c.get("billId"));
-        if (k == null) throw fail("账单不存在");
-        if (k.repaid || k.amount.isEmpty()) throw fail(k.repaid ? "该账单已还清" : "请先更新账单金额");
-        return k;
+        User.CreditCard card = c.user.creditCard(c.get("billId"));
+        if (card == null) throw fail("账单不存在");
+        if (card.repaid || card.amount.isEmpty()) throw fail(card.repaid ? "该账单已还清" : "请先更新账单金额");
+        return card;
     }
 
     static User.Loan loan(ApiServer.Call c) {
@@ -184,22 +184,22 @@ public class RepayApi {
         return r;
     }
 
-    static Map<String, String> creditRecord(ApiServer.Call c, User.CreditCard k, String money, String payBank, String payAccount) {
-        CardApi.Bank b = CardApi.bank(k.bankCode);
+    static Map<String, String> creditRecord(ApiServer.Call c, User.CreditCard card, String money, String payBank, String payAccount) {
+        CardApi.Bank b = CardApi.bank(card.bankCode);
         String now = LocalDateTime.now().format(TIME);
         Map<String, String> r = record();
-        r.putAll(Map.of("amount", money, "recBankAccount", "**** " + CardApi.last4(k.cardNo), "recBankName", b.bankName,
-                "userName", k.name, "bankOrHlm", "0", "payTime", now, "payIntoTime", now, "payBankAccount", payAccount,
+        r.putAll(Map.of("amount", money, "recBankAccount", "**** " + CardApi.last4(card.cardNo), "recBankName", b.bankName,
+                "userName", card.name, "bankOrHlm", "0", "payTime", now, "payIntoTime", now, "payBankAccount", payAccount,
                 "state", "1", "bankUrl", c.img(b.bankCode, b.color, 96, 96)));
-        r.putAll(Map.of("payBankName", payBank, "repayInfo", b.bankName + "（" + CardApi.last4(k.cardNo) + "）"));
+        r.putAll(Map.of("payBankName", payBank, "repayInfo", b.bankName + "（" + CardApi.last4(card.cardNo) + "）"));
         return r;
     }
 
     /** The RepayResult of a card bill paid from payBank. */
-    static Map<String, Object> result(ApiServer.Call c, User.CreditCard k, String message, String payBank, String payAccount, String money) {
-        String bank = CardApi.bank(k.bankCode).bankName, account = "**** " + CardApi.last4(k.cardNo);
-        return map("bankName", bank, "bankAccount", account, "realName", k.name, "message", message,
+    static Map<String, Object> result(ApiServer.Call c, User.CreditCard card, String message, String payBank, String payAccount, String money) {
+        String bank = CardApi.bank(card.bankCode).bankName, account = "**** " + CardApi.last4(card.cardNo);
+        return map("bankName", bank, "bankAccount", account, "realName", card.name, "message", message,
                 "payTime", LocalDateTime.now().format(TIME), "payBankName", payBank, "payBankAccount", payAccount, "money", money,
-                "toBankName", bank, "toBankAccount", account, "toRealName", k.name);
+                "toBankName", bank, "toBankAccount", account, "toRealName", card.name);
     }
 }
