@@ -18,8 +18,8 @@ public class AppJobsTest {
 
     @Test
     public void loadingDialogIsSharedAndClosedWithTheScreen() {
-        ActivityController<HtmlActivity> c = Robolectric.buildActivity(HtmlActivity.class).setup();
-        HtmlActivity a = c.get();
+        ActivityController<HtmlActivity> controller = Robolectric.buildActivity(HtmlActivity.class).setup();
+        HtmlActivity a = controller.get();
         a.showLoading();
         Dialog dialog = a.getDialog();
         a.hideLoading();
@@ -28,7 +28,7 @@ public class AppJobsTest {
         assertSame(dialog, a.getDialog());
         assertTrue(dialog.isShowing());
         // Release build: no leak watcher, and the dialog goes with the screen.
-        c.destroy();
+        controller.destroy();
         assertFalse(dialog.isShowing());
         assertNull(a.getDialog());
         assertNull(MyApplication.getRefWatcher(a));

@@ -63,8 +63,8 @@ public class LocationPermissionJobsTest {
         assertEquals(1, request.requestCode);
         assertArrayEquals(LOCATION, request.requestedPermissions);
 
-        int d = PackageManager.PERMISSION_DENIED;
-        splash.onRequestPermissionsResult(1, LOCATION, new int[]{0, d, 0});
+        int denied = PackageManager.PERMISSION_DENIED;
+        splash.onRequestPermissionsResult(1, LOCATION, new int[]{0, denied, 0});
         assertNull(splash.getMLocationClient());
 
         shadowOf(app).grantPermissions(LOCATION);

@@ -84,10 +84,10 @@ public class CardsApiTest {
         }
         activity.findViewById(R.id.btn_submit).performClick();
         ApiServer.until(activity::isFinishing);
-        Map<String, String> f = ApiServer.sent("bindCreditCard");
-        assertEquals("张三 6222021234567890 110101199001011234 ICBC 3000 6 5 6 25 1", String.join(" ", f.get("name"), f.get("cardNo"),
-                f.get("idCard"), f.get("bankCode"), f.get("amount"), f.get("billMonth"), f.get("billDay"), f.get("repayMonth"),
-                f.get("repayDay"), f.get("type")));
+        Map<String, String> form = ApiServer.sent("bindCreditCard");
+        assertEquals("张三 6222021234567890 110101199001011234 ICBC 3000 6 5 6 25 1", String.join(" ", form.get("name"), form.get("cardNo"),
+                form.get("idCard"), form.get("bankCode"), form.get("amount"), form.get("billMonth"), form.get("billDay"), form.get("repayMonth"),
+                form.get("repayDay"), form.get("type")));
     }
 
     @Test

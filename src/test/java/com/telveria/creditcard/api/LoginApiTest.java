@@ -33,8 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** SMS login through RetrofitHelper: the image check ("301"), then the code, then the stored session. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginApiTest {
-    static final String PNG = "\"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==\"",
-            PNG2 = "\"iVBORw0KGgoAAAANSUhEUgAAAAIAAAABCAIAAAB7QOjdAAAADUlEQVR4nGP4z8AARAAI/gH/xp559wAAAABJRU5ErkJggg==\"";
+    static final String PNG_1PX = "\"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==\"",
+            PNG_2PX = "\"iVBORw0KGgoAAAANSUhEUgAAAAIAAAABCAIAAAB7QOjdAAAADUlEQVR4nGP4z8AARAAI/gH/xp559wAAAABJRU5ErkJggg==\"";
 
     @Before
     public void setUp() {
@@ -59,7 +59,7 @@ public class LoginApiTest {
     @Test
     public void imageCheckThenCodeLogsInAndStoresTheSession() {
         ApiServer.answer("getCaptcha", ApiServer.reply("301", "请输入图形验证码", "null"), ApiServer.reply("200", "已发送", "null"));
-        ApiServer.answer("getCaptchaImage", ApiServer.ok(PNG), ApiServer.ok(PNG2));
+        ApiServer.answer("getCaptchaImage", ApiServer.ok(PNG_1PX), ApiServer.ok(PNG_2PX));
         ApiServer.answer("login", ApiServer.ok("{\"uid\":\"7\",\"token\":\"tk7\"}"));
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) activity.findViewById(R.id.et_phone_number)).setText("13812345678");

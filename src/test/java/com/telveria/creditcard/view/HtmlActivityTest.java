@@ -25,8 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HtmlActivityTest {
     static HtmlActivity open(String url, String tag) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), HtmlActivity.class).putExtra("html", url).putExtra("tag", tag);
-        return Robolectric.buildActivity(HtmlActivity.class, i).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HtmlActivity.class).putExtra("html", url).putExtra("tag", tag);
+        return Robolectric.buildActivity(HtmlActivity.class, intent).setup().get();
     }
 
     @Test

@@ -47,10 +47,10 @@ public class CardRepayActivityTest {
     }
 
     static CardRepayActivity start(String flag) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), CardRepayActivity.class).putExtra("flag", flag)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardRepayActivity.class).putExtra("flag", flag)
                 .putExtra("billId", "b1").putExtra("repayNumber", "1234.00").putExtra("repayDay", "05-20")
                 .putExtra("bankName", "CMB").putExtra("cardNumber", "1234").putExtra("userName", "Zhang").putExtra("bankLogo", "");
-        return Robolectric.buildActivity(CardRepayActivity.class, i).setup().get();
+        return Robolectric.buildActivity(CardRepayActivity.class, intent).setup().get();
     }
 
     /** Starts a card bill and taps repay, the server offering these cards. */
@@ -71,8 +71,8 @@ public class CardRepayActivityTest {
         return (T) ShadowDialog.getLatestDialog();
     }
 
-    static String text(Object in, int id) {
-        View v = in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((CardRepayActivity) in).findViewById(id);
+    static String text(Object screen, int id) {
+        View v = screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((CardRepayActivity) screen).findViewById(id);
         return ((TextView) v).getText().toString();
     }
 
@@ -203,7 +203,6 @@ public class CardRepayActivityTest {
         dialog(DialogCreditPay.class).findViewById(R.id.tv_pay).performClick();
         // The carrier task's callback waits 3 s before the alipay task; then the repayment is sent again.
         assertEquals(RepayResultActivity.class.getName(), next(a).getComponent().getClassName());
-        long sent = ApiServer.sent().stream().filter(f -> "repaySysLoan".equals(f.get("_call"))).count();
-        assertEquals(2, sent);
+        assertEquals(2, ApiServer.sent().stream().filter(f -> "repaySysLoan".equals(f.get("_call"))).count());
     }
 }
