@@ -102,7 +102,6 @@ public final class DidRequestTask implements Runnable {
 
 	public final void handleResponse(JSONObject jsonObject) {
 		try {
-
 			// When the cache has no app_type, uuid and deviceId are saved even if unchanged, so
 			// they are stored together with the newly collected info.
 			boolean missingAppType = false;
