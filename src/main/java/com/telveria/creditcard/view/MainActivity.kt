@@ -210,9 +210,9 @@ class MainActivity : BaseActivity() {
     fun onSelect(button: CircularRevealButton){
         btnList.forEach {
             if (it == button){
-                it.setonSelected(true)
+                it.markSelected(true)
             } else{
-                it.setonSelected(false)
+                it.markSelected(false)
             }
         }
     }

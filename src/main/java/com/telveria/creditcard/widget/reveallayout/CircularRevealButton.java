@@ -37,7 +37,7 @@ public class CircularRevealButton extends LinearLayout {
         icon.setImageDrawable(a.getDrawable(0));
         text.setText(a.getText(1));
         a.recycle();
-        setonSelected(false);
+        markSelected(false);
     }
 
     public void setIcon(String url) {
@@ -49,7 +49,7 @@ public class CircularRevealButton extends LinearLayout {
     }
 
     /** Marks the current page's button: full colour when selected, greyed out otherwise. */
-    public void setonSelected(boolean selected) {
+    public void markSelected(boolean selected) {
         setSelected(selected);
         text.setTextColor(selected ? COLOR_SELECTED : COLOR_NORMAL);
         icon.setAlpha(selected ? 1f : 0.5f);
